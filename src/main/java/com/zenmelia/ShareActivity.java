@@ -1,0 +1,8 @@
+package com.zenmelia;
+
+/**
+ * Holds no fields or methods; nothing in it runs.
+ */
+public class ShareActivity {
+
+}
