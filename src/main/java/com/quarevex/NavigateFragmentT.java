@@ -141,7 +141,7 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
             switch (msg.what) {
                 case 1:
                     isclickMap = false;
-                    MainActivity.mainAccess = true;
+                    MainActivity.isaccess = true;
                     if(getRlmylocation()!=null){
                         getRlmylocation().setVisibility(View.GONE);
                     }
@@ -180,7 +180,7 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
                     break;
                 case 2:
                     isclickMap = true;
-                    MainActivity.mainAccess = false;
+                    MainActivity.isaccess = false;
                     if (getLocationView() != null) {
                         getLocationView().setVisibility(View.VISIBLE);
                     }
@@ -197,7 +197,7 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
                     break;
                 case 3:
                     isclickMap = true;
-                    MainActivity.mainAccess = false;
+                    MainActivity.isaccess = false;
                     if (getLocationView() != null) {
                         getLocationView().setVisibility(View.VISIBLE);
                     }

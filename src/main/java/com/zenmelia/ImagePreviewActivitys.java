@@ -81,7 +81,7 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 1:
 				travelDetails = (TravelDetails) msg.obj;
-				int useTime = travelDetails.getUseTime();
+				int useTime = Integer.parseInt(travelDetails.getUseTime());
 				tv_top_speed.setText(travelDetails.getMaxSpeed() + "");
 				tv_average_velocity.setText(travelDetails.getAvgSpeed() + "");
 				int loc=travelDetails.getMaxSpeed();
@@ -254,9 +254,9 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 								travelDetails = listData.get(0);
 								endPoint = new PoiBean();
 								// useTime is split by 60. For example, 125 shows as 2´5´´.
-								tv_useTime.setText(travelDetails.getUseTime()
+								tv_useTime.setText(Integer.parseInt(travelDetails.getUseTime())
 										/ 60 + "´"
-										+ travelDetails.getUseTime() % 60
+										+ Integer.parseInt(travelDetails.getUseTime()) % 60
 										+ "´´");
 
 								// 获取起点终点地址

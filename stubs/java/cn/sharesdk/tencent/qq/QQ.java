@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.tencent.qq.QQ platform (the SDK is not served here); see
+ * cn.sharesdk.framework.Platform for what a share does.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ() {
+		super(NAME);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
