@@ -178,7 +178,7 @@ public class Api {
 		u.put("accountId", a.get("accountId"));
 		u.put("nickName", a.get("nickName"));
 		u.put("imageUrl", a.get("imageUrl"));
-		u.put("isBinding", s(a, "deviceId").isEmpty() ? "0" : "1");
+		u.put("isBinding", s(a, "deviceId").isEmpty() ? "null" : "1");
 		return u;
 	}
 
@@ -753,6 +753,7 @@ public class Api {
 		if (car == null) return noCar(c);
 		if (list(car, "faults").isEmpty()) return fail("01", "没有故障码");
 		list(car, "faults").clear();
+		pushTo(c.accountId, "006", carMessages(car));
 		return ok(null);
 	}
 
@@ -775,6 +776,7 @@ public class Api {
 		final String account = c.accountId;
 		later(() -> {
 			long now = System.currentTimeMillis();
+			while (find(list(car, "photos"), "id", time(now, "yyyyMMddHHmmss")) != null) now += 1000; // ids stay unique
 			String id = time(now, "yyyyMMddHHmmss");
 			png("pic_" + id + ".png", now);
 			Map<String, Object> p = new LinkedHashMap<>();
@@ -804,6 +806,77 @@ public class Api {
 		p.put("imageUrl", FILES + "pic_" + id + ".png");
 		p.put("uploadTime", id.substring(0, 4) + "-" + id.substring(4, 6) + "-" + id.substring(6, 8) + " " + id.substring(8, 10) + ":" + id.substring(10, 12) + ":" + id.substring(12, 14));
 		return p;
+	}
+
+	/**
+	 * Admin: the car's camera and recorder add photos and clips older than those it holds (no push),
+	 * so that lists have pages. Answers the totals.
+	 */
+	StubServer.Resp media(StubServer.Req r, Map<String, Object> car) {
+		long t = System.currentTimeMillis() - 86400000L;
+		for (Object o : list(car, "photos")) t = Math.min(t, ms(s(cast(o), "id")) - 60000);
+		for (int k = Integer.parseInt(r.query.getOrDefault("photos", "0")); k > 0; k--, t -= 60000) {
+			Map<String, Object> p = new LinkedHashMap<>();
+			p.put("id", time(t, "yyyyMMddHHmmss"));
+			png("pic_" + s(p, "id") + ".png", t);
+			list(car, "photos").add(photoOf(p));
+		}
+		t = System.currentTimeMillis() - 86400000L;
+		for (Object o : list(car, "videos")) t = Math.min(t, ms(s(cast(o), "recTime").replaceAll("\\D", "")) - 60000);
+		for (int k = Integer.parseInt(r.query.getOrDefault("videos", "0")); k > 0; k--, t -= 60000) {
+			Map<String, Object> v = new LinkedHashMap<>();
+			v.put("id", "V" + (++seq));
+			v.put("fileUrl", FILES + "shakev_" + time(t, "yyyyMMddHHmmss") + ".mp4");
+			v.put("recTime", time(t, "yyyy-MM-dd HH:mm:ss"));
+			clip(name(s(v, "fileUrl")));
+			list(car, "videos").add(v);
+		}
+		Map<String, Object> d = new LinkedHashMap<>();
+		d.put("photos", list(car, "photos").size());
+		d.put("videos", list(car, "videos").size());
+		log(r, null, "media " + Json.write(d));
+		return StubServer.Resp.text(200, "application/json;charset=utf-8", Json.write(d));
+	}
+
+	/**
+	 * Admin: the car records a trip that has just ended, from where it stands to lat, lng (default:
+	 * the third nearest place), driven in ten minutes; it is the newest of its trips. Answers the trip.
+	 */
+	StubServer.Resp drive(StubServer.Req r, Map<String, Object> car) {
+		double la = d(car, "latitude"), lo = d(car, "longitude");
+		double toLa, toLo;
+		if (r.query.containsKey("lat")) {
+			toLa = Double.parseDouble(r.query.get("lat"));
+			toLo = Double.parseDouble(r.query.get("lng"));
+		} else {
+			String[] p = places.nearest(la + 0.05, lo + 0.05);
+			toLa = Double.parseDouble(p[6]);
+			toLo = Double.parseDouble(p[7]);
+		}
+		List<Object> track = new ArrayList<>();
+		for (int k = 0; k <= 4; k++) {
+			List<Object> pt = new ArrayList<>();
+			pt.add(Math.round((la + (toLa - la) * k / 4) * 1e6) / 1e6);
+			pt.add(Math.round((lo + (toLo - lo) * k / 4) * 1e6) / 1e6);
+			pt.add((double) k * 150);
+			track.add(pt);
+		}
+		Map<String, Object> t = new LinkedHashMap<>();
+		t.put("travelId", "T" + (++seq));
+		t.put("startTime", (double) (System.currentTimeMillis() / 1000 * 1000 - 600000));
+		t.put("track", track);
+		list(car, "trips").add(0, t);
+		log(r, null, "trip " + t.get("travelId"));
+		return StubServer.Resp.text(200, "application/json;charset=utf-8", Json.write(t));
+	}
+
+	/** yyyyMMddHHmmss as milliseconds (far future when it is not such a time). */
+	static long ms(String stamp) {
+		try {
+			return new SimpleDateFormat("yyyyMMddHHmmss").parse(stamp).getTime();
+		} catch (java.text.ParseException e) {
+			return Long.MAX_VALUE / 2;
+		}
 	}
 
 	Map<String, Object> deletePhotos(Call c) {
@@ -917,7 +990,8 @@ public class Api {
 
 	/**
 	 * /admin/state: the whole state as JSON. /admin/push?account=&code=: the car acts and pushes:
-	 * 020 a shake alarm (new videoName), 001 a move (lat, lng given, or a short hop), 003 unbinding.
+	 * 020 a shake alarm (new videoName), 001 a move (lat, lng given, or a short hop), 003 unbinding,
+	 * 006 a change of condition (cellVol, a fault).
 	 */
 	StubServer.Resp admin(StubServer.Req r) {
 		if (r.path.equals("/admin/state")) {
@@ -933,6 +1007,8 @@ public class Api {
 		if (a == null) return StubServer.Resp.text(404, "text/plain", "no account " + who);
 		Map<String, Object> car = find(list(state, "cars"), "deviceId", s(a, "deviceId"));
 		if (car == null) return StubServer.Resp.text(409, "text/plain", "account has no car");
+		if (r.path.equals("/admin/media")) return media(r, car);
+		if (r.path.equals("/admin/trip")) return drive(r, car);
 		String code = r.query.getOrDefault("code", "");
 		Map<String, Object> d = new LinkedHashMap<>();
 		switch (code) {
@@ -958,8 +1034,22 @@ public class Api {
 			a.put("deviceId", "");
 			d.put("resultCode", OK);
 			break;
+		case "006":
+			// the car's condition changes: battery voltage (cellVol=) and/or a new fault (fault=system:event:deduct)
+			if (r.query.containsKey("cellVol")) car.put("cellVol", Double.parseDouble(r.query.get("cellVol")));
+			if (r.query.containsKey("fault")) {
+				String[] f = r.query.get("fault").split(":");
+				Map<String, Object> fault = new LinkedHashMap<>();
+				fault.put("code", "F" + (++seq));
+				fault.put("system", f[0]);
+				fault.put("event", f[1]);
+				fault.put("deduct", Integer.parseInt(f[2]));
+				list(car, "faults").add(fault);
+			}
+			d = carMessages(car);
+			break;
 		default:
-			return StubServer.Resp.text(400, "text/plain", "code must be 020, 001 or 003");
+			return StubServer.Resp.text(400, "text/plain", "code must be 020, 001, 003 or 006");
 		}
 		int n = pushTo(s(a, "accountId"), code, d);
 		log(r, s(a, "accountId"), "push " + code + " to " + n + " client(s)");

@@ -132,8 +132,11 @@ public class MyTripsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                // The preview screen reads the image path under the key "path".
-                bundle.putString("path",trip.getImagePath());
+                // The preview screen reads a photo list under "list" and the page under "imgPos".
+                java.util.ArrayList<com.db.bean.PhotoMsg> photos=new java.util.ArrayList<com.db.bean.PhotoMsg>();
+                photos.add(new com.db.bean.PhotoMsg(trip.getImagePath(),trip.getImagePath()));
+                bundle.putSerializable("list",photos);
+                bundle.putInt("imgPos",0);
                 ScreenSwitch.startActivity(context, ImagePreviewActivity.class, bundle);
             }
         });

@@ -227,13 +227,13 @@ public class IlinDbHelper {
 
 
 	/**
-	 * Rows where latitude or longitude is exactly 0.0 are not saved. When CarLocationInfo has more
+	 * Rows where latitude or longitude is exactly 0.0 are not saved. When PushMsgId has more
 	 * than 60 rows, PushMsgId rows older than 3,600,000 ms (one hour) are deleted first.
 	 */
 	public void saveCarLocationInfo(CarLocationInfo carLocationInfo) {
 		if(carLocationInfo.getLatitude()!=0.0&&carLocationInfo.getLongitude()!=0.0){
 			try {
-				long msgCount = dbManager.selector(CarLocationInfo.class).count();
+				long msgCount = dbManager.selector(PushMsgId.class).count();
 				// 如果数大于60 条，则删除一个小时前的推送消息id
 				if (msgCount > 60) {
 					dbManager.delete(PushMsgId.class, WhereBuilder.b("curMis", "<", System.currentTimeMillis() - 60 * 60 * 1000));
@@ -248,11 +248,9 @@ public class IlinDbHelper {
 	public void saveMapLocation(MapLocation mapLocation) {
 		if(mapLocation.getLatitude()!=0.0&&mapLocation.getLongitude()!=0.0){
 			try {
-				long msgCount = dbManager.selector(CarLocationInfo.class).count();
+				long msgCount = dbManager.selector(PushMsgId.class).count();
 				if (msgCount > 60) {
-					// 0 * 60 * 1000 is 0, so the cutoff is the current time and every PushMsgId
-					// row stamped before now is removed.
-					dbManager.delete(PushMsgId.class, WhereBuilder.b("curMis", "<", System.currentTimeMillis() - 0 * 60 * 1000));
+					dbManager.delete(PushMsgId.class, WhereBuilder.b("curMis", "<", System.currentTimeMillis() - 60 * 60 * 1000));
 				}
 				dbManager.save(mapLocation);
 			} catch (DbException e) {

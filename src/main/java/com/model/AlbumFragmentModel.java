@@ -25,6 +25,7 @@ import com.utils.LogUtils;
 import com.utils.MyDialog;
 import com.utils.NetWorkUtils;
 import com.utils.ScreenSwitch;
+import com.utils.UtilSharedPreference;
 import com.utils.enums.ListSelectMode;
 import com.utils.interfaces.IfragCallBack;
 
@@ -244,7 +245,7 @@ public class AlbumFragmentModel {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accountId", BaseApplication.getInstance().getCurrentUserAccountId());
-                jsonObject.put("accessTime", mIlinDbHelper.findById(PhotoMsg.class, "http://www.app-server.example/app-client/t-pic-list"));
+                jsonObject.put("accessTime", UtilSharedPreference.getStringValue(mContext, "http://www.app-server.example/app-client/t-pic-list"));
                 jsonObject.put("pageLength", DEFAULT_PHOTO_COUNT);
                 jsonObject.put("jumpPage", mPage);
                 NetWorkUtils.postToService(mContext, "http://www.app-server.example/app-client/t-pic-list", jsonObject.toString(), null, null,
@@ -372,6 +373,7 @@ public class AlbumFragmentModel {
                             .getArrayList();
                     LogUtils.v(TAG, list.toString());
                     saveData(list);
+                    UtilSharedPreference.saveString(mContext, "http://www.app-server.example/app-client/t-pic-list", jsonResult.getAccessTime());
                 }
             }
             return jsonResult;

@@ -127,8 +127,8 @@ public class CarHealthCheckFragmentModel extends BaseModel<HttpJsonObjectParseRe
             long lastTime = UtilSharedPreference.getLongValue(mActivity, "car_test_time");
             long deltaTime = now - lastTime;
             if (deltaTime < 1000 * 60) {
-                // For example, 25 000 ms since the request gives 25.
-                mLeftSecond = (int) (deltaTime / 1000);
+                // For example, 25 000 ms since the request leaves 35.
+                mLeftSecond = 60 - (int) (deltaTime / 1000);
                 setBtnOKState(BtnOkState.CHECKING);
             } else {
                 requestData();

@@ -16,6 +16,7 @@ import com.base.Constants;
 import com.bean.HealthHistory;
 import com.db.IlinDbHelper;
 import com.zenmelia.CarHealthCheckUpsActivity;
+import com.zenmelia.CarMachineClearFault;
 import com.zenmelia.HealthHistoryActivity;
 import com.zenmelia.R;
 import com.utils.JsonParse.HttpJsonObjectParseResult;
@@ -313,6 +314,10 @@ public class CarTestFragmentModel extends BaseModel<HttpJsonObjectParseResult<He
 
             case R.id.btn_history:
                 ScreenSwitch.startActivity(mActivity, HealthHistoryActivity.class, null);
+                break;
+
+            case R.id.trouble_count_container:
+                ScreenSwitch.startActivity(mActivity, CarMachineClearFault.class, null);
                 break;
         }
     }

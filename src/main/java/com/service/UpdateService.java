@@ -58,13 +58,13 @@ public class UpdateService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		
-		isDownLoad = true;
 		url = intent.getStringExtra("url");
 		versionName = intent.getStringExtra("versionName");
 		
 		if (TextUtils.isEmpty(url)) {
 			return super.onStartCommand(intent, flags, startId);
 		}
+		isDownLoad = true;
 		// 获取系统的通知管理服务
 		manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 参数：1.图标 2.状态栏中显示的内容 3.状态栏内容显示的时间

@@ -334,8 +334,8 @@ public class MySurfaceView extends SurfaceView {
         x = center - padding;
         y = (float) (x / Math.cos(Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
-        pointAQ = new Point(center + (center - padding) * bean.getEscortcar() / 100,
-                (center - z * bean.getEscortcar() / 100));
+        pointAQ = new Point(center + (center - padding) * bean.getSafety() / 100,
+                (center - z * bean.getSafety() / 100));
     }
 
     // 预判能力
@@ -398,7 +398,7 @@ public class MySurfaceView extends SurfaceView {
         listener = _listener;
         padding = Tools.dp2px(_context, _padding + 10);
         if (holder != null) {
-            holder.lockCanvas();
+            canvas = holder.lockCanvas();
             drawSMT();
         } else {
             init();

@@ -17,6 +17,7 @@ import com.adapter.MyAlbumAdapter;
 import com.base.BaseActivity;
 import com.base.BaseApplication;
 import com.bean.Album;
+import com.db.bean.PhotoMsg;
 import com.photoview.PhotoView;
 import com.utils.ScreenSwitch;
 import com.utils.Tools;
@@ -106,10 +107,8 @@ public class AlbumActivity extends BaseActivity implements XListView.IXListViewL
 								String path = images[i].getPath();
 								if (name.endsWith(".png")) {
 									Album album = new Album();
-									// File names must be numeric: "12345.png" gives time 12345 and
-									// id "12345". Any other name throws NumberFormatException and
-									// ends the scan.
-									album.setTime(Long.valueOf(name.replace(".png", "")));
+									// The viewer saves "<MD5 of the url>.png", so the time is the file's.
+									album.setTime(images[i].lastModified());
 									album.setId(name.replace(".png", ""));
 									album.setDescribe(name.replace(".png", ""));
 									album.setPath(path);
@@ -230,7 +229,10 @@ public class AlbumActivity extends BaseActivity implements XListView.IXListViewL
 				if (!tv_pic_check) {
 					Log.e("",  "" +  realPos);
 					Bundle bundle = new Bundle();
-					bundle.putString("path", list.get(realPos).getPath());
+					ArrayList<PhotoMsg> photos = new ArrayList<PhotoMsg>();
+					for (Album a : list) photos.add(new PhotoMsg(a.getPath(), "file://" + a.getPath()));
+					bundle.putSerializable("list", photos);
+					bundle.putInt("imgPos", realPos);
 					ScreenSwitch.startActivity(context, ImagePreviewActivity.class, bundle);
 				} else {
 					Album albumList = list.get(realPos);

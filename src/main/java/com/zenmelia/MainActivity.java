@@ -38,6 +38,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.base.BaseActivity;
 import com.base.BaseApplication;
 import com.base.Constants;
+import com.easemob.chat.EMChatManager;
 import com.quarevex.LongRangeControlFragment;
 import com.quarevex.LoveCarFragment;
 import com.quarevex.MyFragment;
@@ -95,6 +96,10 @@ public class MainActivity extends BaseActivity {
         changeTab(0);
         DDPushStart.start(context);
         registUnBindBroadCast();
+        msgReceiver = new NewMessageBroadcastReceiver();
+        IntentFilter cmdFilter = new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction());
+        cmdFilter.setPriority(3);
+        registerReceiver(msgReceiver, cmdFilter);
 
         ShareSDK.initSDK(this);
 
@@ -359,6 +364,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.main1:
                 index = 1;
+                changeTab(index);
                 break;
             case R.id.main2:
                 index = 2;

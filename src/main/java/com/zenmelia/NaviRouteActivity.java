@@ -163,8 +163,8 @@ public class NaviRouteActivity extends BaseActivity implements AMap.OnMapLoadedL
 		if (naviPath != null) {
 			mRouteOverLay.setRouteInfo(naviPath);
 			mRouteOverLay.setTrafficLine(true);
-			mRouteOverLay.setStartPointBitmap(endBmp);
-			mRouteOverLay.setEndPointBitmap(startBmp);
+			mRouteOverLay.setStartPointBitmap(startBmp);
+			mRouteOverLay.setEndPointBitmap(endBmp);
 			mRouteOverLay.addToMap();
 		}
 	}

@@ -330,13 +330,13 @@ public class RegistActivity extends BaseActivity
 				{
 					time--;
 					btn_code.setText(time + "s后重新发送");
-					BaseApplication.mainHandler.postDelayed(this, 1000);
+					handler.postDelayed(this, 1000);
 				}
 
 			}
 
 		};
-		BaseApplication.mainHandler.postDelayed(runnable, 0);
+		handler.postDelayed(runnable, 0);
 	}
 
 	@Override

@@ -67,6 +67,9 @@ public class RegistStepTwoActivity extends BaseActivity
 		super.onClick(view);
 		switch (view.getId())
 		{
+		case R.id.image_back:
+			ScreenSwitch.finishNormal(context);
+			break;
 		case R.id.btn_ok:
 			try
 			{

@@ -299,6 +299,7 @@ public class SetAddressActivity extends BaseActivity {
 									}
 								});
 								if (index == 0) {
+									selected = 0;
 									linears.get(index).setBackgroundColor(Color.parseColor("#6cd2d0"));
 								}
 								linear_add.addView(item);

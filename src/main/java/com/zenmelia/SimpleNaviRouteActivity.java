@@ -484,7 +484,7 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMapView.onResume();
+		if (mMapView != null) mMapView.onResume();
 		// The listener is attached only between onResume and onPause, so route results are
 		// delivered to this screen only while it is in the foreground.
 		if (mAmapNavi != null) {
@@ -498,7 +498,7 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mMapView.onPause();
+		if (mMapView != null) mMapView.onPause();
 		if (mAmapNavi != null) {
 			mAmapNavi.removeAMapNaviListener(getAMapNaviListener());
 		}
@@ -507,14 +507,16 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mMapView.onSaveInstanceState(outState);
+		if (mMapView != null) mMapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMapView.onDestroy();
-		mAmapNavi.destroy();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mAmapNavi.destroy();
+		}
 		// Clear the static reference only if it still points to this instance, so that a newer
 		// instance's reference is kept.
 		if (context == this) {

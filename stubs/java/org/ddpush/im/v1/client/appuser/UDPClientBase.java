@@ -29,6 +29,7 @@ public abstract class UDPClientBase {
 	private Thread heartbeatThread;
 	private long sentPackets;
 	private long receivedPackets;
+	private static UDPClientBase running;
 
 	public UDPClientBase(byte[] uuid, int appId, String host, int port) throws Exception {
 		this.uuid = uuid;
@@ -60,6 +61,13 @@ public abstract class UDPClientBase {
 	public synchronized void start() throws Exception {
 		if (socket != null) {
 			return;
+		}
+		// One app process has one running client: a client left by an earlier run of the app in
+		// this JVM (an earlier test's service) stops when a new one starts.
+		UDPClientBase previous = running;
+		running = this;
+		if (previous != null && previous != this) {
+			previous.stop();
 		}
 		final DatagramSocket s = new DatagramSocket();
 		socket = s;
