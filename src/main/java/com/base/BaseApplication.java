@@ -133,15 +133,7 @@ public class BaseApplication extends Application {
 		@Override
 		public void onActivityStopped(Activity activity) {
 			if (--started == 0 && !activity.isChangingConfigurations()) {
-				// 稍后再判断：换页面时下一个页面可能还没有 start
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (started == 0) {
-							isAppOnForeground = false;
-						}
-					}
-				});
+				isAppOnForeground = false;
 			}
 		}
 

@@ -484,7 +484,7 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mMapView != null) mMapView.onResume();
+		mMapView.onResume();
 		// The listener is attached only between onResume and onPause, so route results are
 		// delivered to this screen only while it is in the foreground.
 		if (mAmapNavi != null) {
@@ -498,7 +498,7 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mMapView != null) mMapView.onPause();
+		mMapView.onPause();
 		if (mAmapNavi != null) {
 			mAmapNavi.removeAMapNaviListener(getAMapNaviListener());
 		}
@@ -507,7 +507,7 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (mMapView != null) mMapView.onSaveInstanceState(outState);
+		mMapView.onSaveInstanceState(outState);
 	}
 
 	@Override

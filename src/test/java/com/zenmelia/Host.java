@@ -34,6 +34,7 @@ public class Host {
 	/** Every screen shown, in order. */
 	public final List<String> shown = new ArrayList<String>();
 	private int startId;
+	private Activity last;
 
 	/** A new host on a fresh app: the app's statics are cleared and the phone gets a device id. */
 	public Host() {
@@ -44,6 +45,19 @@ public class Host {
 		com.base.BaseApplication.isAppOnForeground = true;
 		com.base.BaseActivity.getActivityStack().clear();
 		com.base.BaseApplication.messages.clear();
+		// a fresh install's database: xUtils keeps the first test's database open for the whole JVM
+		com.db.IlinDbHelper db = com.db.IlinDbHelper.getInited();
+		if (db != null) {
+			try {
+				db.getDbManager().close();
+				java.lang.reflect.Field instance = com.db.IlinDbHelper.class.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			org.xutils.x.app().deleteDatabase("baseData.db");
+		}
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "86" + System.nanoTime());
 	}
@@ -143,40 +157,61 @@ public class Host {
 		}
 	}
 
+	/** Every start of a screen, from a screen or not, is in the instrumentation's list that a screen's shadow reads. */
 	private IntentForResult nextStarted() {
-		if (stack.isEmpty()) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			return intent == null ? null : new IntentForResult(intent, -1);
+		if (last == null) {
+			last = Robolectric.buildActivity(Activity.class).get();
 		}
-		return shadowOf(current()).getNextStartedActivityForResult();
+		return shadowOf(last).getNextStartedActivityForResult();
 	}
 
 	private void launch(Class<? extends Activity> cls, Intent intent, int requestCode) {
-		if (!stack.isEmpty()) {
-			ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-			if (!top.get().isFinishing()) {
-				top.pause().stop();
-			}
+		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null) {
+			top.pause();
 		}
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
-		requestCodes.add(requestCode);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		last = c.get();
+		c.create();
 		shown.add(cls.getSimpleName());
+		if (c.get().isFinishing()) {
+			// finished in onCreate: only onDestroy follows, and the caller comes back
+			c.destroy();
+			if (top != null) {
+				result(top, requestCode, c.get());
+				if (!top.get().isFinishing()) {
+					top.resume();
+				}
+			}
+			return;
+		}
+		c.start().postCreate(null).resume().visible();
+		stack.add(c);
+		requestCodes.add(requestCode);
+		if (top != null) {
+			top.stop();
+		}
 	}
 
 	private void close(int i) {
 		ActivityController<? extends Activity> c = stack.remove(i);
 		int requestCode = requestCodes.remove(i);
-		Activity a = c.get();
-		boolean top = i == stack.size();
-		c.pause().stop().destroy();
-		if (top && !stack.isEmpty()) {
-			ActivityController<? extends Activity> parent = stack.get(stack.size() - 1);
-			if (requestCode >= 0) {
-				shadowOf(parent.get()).callOnActivityResult(requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-			}
-			if (!parent.get().isFinishing()) {
-				parent.restart().resume();
-			}
+		if (i < stack.size() || stack.isEmpty()) {
+			(i < stack.size() ? c : c.pause().stop()).destroy();
+			return;
+		}
+		ActivityController<? extends Activity> parent = stack.get(stack.size() - 1);
+		c.pause();
+		result(parent, requestCode, c.get());
+		if (!parent.get().isFinishing()) {
+			parent.restart().resume();
+		}
+		c.stop().destroy();
+	}
+
+	private static void result(ActivityController<? extends Activity> parent, int requestCode, Activity child) {
+		if (requestCode >= 0) {
+			shadowOf(parent.get()).callOnActivityResult(requestCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		}
 	}
 

@@ -161,7 +161,8 @@ public class NavigationTest {
 		host.step();
 		((TextView) comm.findViewById(R.id.delete_edittext)).setText("世界之窗");
 		ListView list = (ListView) comm.findViewById(R.id.xListView);
-		host.until(() -> rows(list) > 0, 5000);
+		// the search for the old company's name may still be on the list: wait for the new one
+		host.until(() -> rows(list) > 0 && "世界之窗".equals(((PoiBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getTitle()), 5000);
 		comm.findViewById(R.id.addaddress_fragment_right_tv).performClick();
 		host.until(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		host.waitFor(MainActivity.class, 5000);

@@ -116,7 +116,8 @@ public class PushTest {
 	/** The main screen of the bound demo account, with its push service running. */
 	private MainActivity main() throws Exception {
 		MainActivity main = host.start(MainActivity.class, null);
-		host.until(() -> host.service(DDPushService.class) != null, 5000);
+		// the stand-in pushes to the phones it has seen asking for this account: wait for an answer (p-dp)
+		host.until(() -> host.service(DDPushService.class) != null && BaseApplication.carLocationInfo != null, 10000);
 		return main;
 	}
 
