@@ -17,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xutils.x;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** IlinDbHelper: the rows pushes leave behind, the push de-duplication and its trimming. */
@@ -29,16 +27,8 @@ public class IlinDbHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		IlinDbHelper old = IlinDbHelper.getInited();
-		if (old != null) {
-			old.getDbManager().close();
-		}
-		Field f = IlinDbHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		com.zenmelia.Host.freshDb();
 		Application app = RuntimeEnvironment.getApplication();
-		// xUtils keeps the first application it was given, and its database folder, for the JVM
-		(x.app() != null ? x.app() : app).deleteDatabase("baseData.db");
 		db = IlinDbHelper.getInstance(app);
 	}
 

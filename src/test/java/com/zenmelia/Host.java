@@ -45,7 +45,13 @@ public class Host {
 		com.base.BaseApplication.isAppOnForeground = true;
 		com.base.BaseActivity.getActivityStack().clear();
 		com.base.BaseApplication.messages.clear();
-		// a fresh install's database: xUtils keeps the first test's database open for the whole JVM
+		freshDb();
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "86" + System.nanoTime());
+	}
+
+	/** A fresh install's database: xUtils keeps the first test's database open for the whole JVM. */
+	public static void freshDb() {
 		com.db.IlinDbHelper db = com.db.IlinDbHelper.getInited();
 		if (db != null) {
 			try {
@@ -58,8 +64,6 @@ public class Host {
 			}
 			org.xutils.x.app().deleteDatabase("baseData.db");
 		}
-		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "86" + System.nanoTime());
 	}
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -67,7 +67,6 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		freshDb();
 		host = new Host();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		User u = new Gson().fromJson("{\"accountId\":\"10001\",\"account\":\"13800138000\",\"passwd\":\"123456\",\"isBinding\":\"1\"}", User.class);
@@ -84,19 +83,6 @@ public class PushTest {
 				heard.add(message);
 			}
 		});
-	}
-
-	/** The helper keeps its database open between tests of one JVM: each test starts on an empty one. */
-	static void freshDb() throws Exception {
-		IlinDbHelper old = IlinDbHelper.getInited();
-		if (old != null) {
-			old.getDbManager().close();
-		}
-		Field f = IlinDbHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		// xUtils keeps the first application it was given, and its database folder, for the JVM
-		(org.xutils.x.app() != null ? org.xutils.x.app() : RuntimeEnvironment.getApplication()).deleteDatabase("baseData.db");
 	}
 
 	static String admin(String path) throws Exception {

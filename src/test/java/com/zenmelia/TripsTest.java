@@ -15,7 +15,6 @@ import com.bean.PoiBean;
 import com.bean.User;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.utils.UtilSharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class TripsTest {
 
 	/** Logs the demo account in through the launcher, opens tab 3 and waits for the trip list. */
 	private ListView trips() throws Exception {
-		UtilSharedPreference.setUser(ctx, new Gson().fromJson("{\"account\":\"13800138000\",\"passwd\":\"123456\",\"isBinding\":\"1\"}", User.class));
-		UtilSharedPreference.saveBoolean(ctx, "is_logined", true);
-		host.start(LogoActivity.class, null);
-		MainActivity main = host.waitFor(MainActivity.class, 20000);
-		main.findViewById(R.id.main3).performClick();
-		host.step();
+		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
 		ListView list = find(main.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
 		host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000);
 		return list;
