@@ -49,26 +49,14 @@ public class JsonParser {
         SimpleArrayMap<String, Object> map = new SimpleArrayMap<String, Object>();
         map.put("resultCode", result.getResultCode());
         map.put("errorMsg", result.getErrorMsg());
-        CarLocationInfo data = result.getData();
-        if (data != null) {
-            map.put("latitude", data.getLatitude());
-            map.put("longitude", data.getLongitude());
-            map.put("positionName", data.getPositionName());
-        }
-        return map;
+        return putLocation(map, result.getData());
     }
 
     public static SimpleArrayMap<String, Object> getBaiDuCarLocationMessage(String json) throws JSONException {
         PushJsonParseResult<CarLocationInfo> result = com.utils.JsonParse.JsonParser.getCarLocationMessage(json);
         SimpleArrayMap<String, Object> map = new SimpleArrayMap<String, Object>();
         map.put("code", result.getCode());
-        CarLocationInfo data = result.getData();
-        if (data != null) {
-            map.put("latitude", data.getLatitude());
-            map.put("longitude", data.getLongitude());
-            map.put("positionName", data.getPositionName());
-        }
-        return map;
+        return putLocation(map, result.getData());
     }
 
     public static SimpleArrayMap<String, Object> getMyTripsListMessage(String json) throws JSONException {
@@ -90,6 +78,15 @@ public class JsonParser {
             list.add(result.getData());
         }
         map.put("data", list);
+        return map;
+    }
+
+    private static SimpleArrayMap<String, Object> putLocation(SimpleArrayMap<String, Object> map, CarLocationInfo data) {
+        if (data != null) {
+            map.put("latitude", data.getLatitude());
+            map.put("longitude", data.getLongitude());
+            map.put("positionName", data.getPositionName());
+        }
         return map;
     }
 }
