@@ -250,7 +250,8 @@ public class AccountTest {
 			if (m.find()) code[0] = m.group(1);
 			return code[0] != null;
 		}, 15000);
-		host.step();
+		// the screen has the stand-in's answer once its countdown has started
+		host.until(() -> !host.current().findViewById(R.id.btn_code).isEnabled(), 15000);
 		return code[0];
 	}
 
