@@ -130,11 +130,13 @@ public class CarInfoTest {
 		for (JsonElement f : car.getAsJsonArray("faults")) {
 			if ("发动机系统".equals(f.getAsJsonObject().get("system").getAsString())) engineFaults++;
 		}
+		long logStart = RemoteControlTest.SERVER_LOG.length();
 		MainActivity main = RemoteControlTest.openTab(host, R.id.main2);
 		View panel = find(main.getSupportFragmentManager(), CarVideoFragment.class).getView();
 		host.until(() -> text(panel, R.id.batteryVoltage_value).equals(volts + "V"), 10000);
 		assertEquals(Double.parseDouble(volts) < 12.5 ? "异常" : "正常", text(panel, R.id.batteryVoltage_state));
 		assertEquals(engineFaults == 0 ? "正常" : "异常", text(panel, R.id.tv_engineCoolinTemperatur));
+		PushTest.untilPushReaches(host, "10001", logStart);
 		try {
 			// The battery is charged: the car pushes its new condition (006) and the panel follows.
 			admin("push?account=13800138000&code=006&cellVol=12.9");

@@ -73,7 +73,10 @@ public class HealthCheckTest {
 	public void checkRunsOnTheCarAndShowsItsResult() throws Exception {
 		Host host = new Host();
 		int before = car().getAsJsonArray("exams").size();
+		long logStart = RemoteControlTest.SERVER_LOG.length();
 		View page = carTestPage(host);
+		// the car's answer comes by push
+		PushTest.untilPushReaches(host, "10001", logStart);
 		page.findViewById(R.id.btn_test).performClick();
 		CarHealthCheckUpsActivity check = host.waitFor(CarHealthCheckUpsActivity.class, 5000);
 		Button ok = (Button) check.findViewById(R.id.btn_ok);

@@ -112,6 +112,7 @@ public class MediaTest {
 	@Test
 	public void snapshotFromCarTabArrivesByPush() throws Exception {
 		Host host = loggedIn();
+		long logStart = RemoteControlTest.SERVER_LOG.length();
 		MainActivity main = host.start(MainActivity.class, null);
 		host.run(150); // the tab bar drops taps within 100 ms of the last
 		main.findViewById(R.id.main2).performClick();
@@ -122,6 +123,8 @@ public class MediaTest {
 		final View timer = main.findViewById(R.id.time_tv);
 		assertEquals(View.GONE, badge.getVisibility());
 
+		// the photo comes by push
+		PushTest.untilPushReaches(host, "10001", logStart);
 		take.performClick();
 		host.until(() -> timer.isShown(), 10000);
 		take.performClick(); // a second tap during the countdown is refused

@@ -125,9 +125,11 @@ public class NavigationTest {
 
 	@Test
 	public void n1MapHomeShowsTheCarAndFollowsItsPushes() throws Exception {
+		long logStart = RemoteControlTest.SERVER_LOG.length();
 		main();
 		assertEquals(22.53639, BaseApplication.carLocationInfo.getLatitude(), 0.01);
 		host.until(() -> BaseApplication.Latitude == 22.5405, 10000);
+		PushTest.untilPushReaches(host, "10001", logStart);
 		admin("push?account=13800138000&code=001&lat=22.5512&lng=114.0431");
 		try {
 			host.until(() -> BaseApplication.carLocationInfo.getLatitude() == 22.5512, 10000);

@@ -170,8 +170,10 @@ public class ProfileAndBindingTest {
 		String id = account(phone).getString("accountId");
 		try {
 			post("http://app.example/app-client/ac-c-d", "{\"accountId\":\"" + id + "\",\"deviceId\":\"" + FREE_CAR + "\"}");
+			long logStart = RemoteControlTest.SERVER_LOG.length();
 			openMain(host, phone);
-			host.run(500);
+			// the stand-in pushes the unbinding to the phones it has seen asking for the account
+			PushTest.untilPushReaches(host, id, logStart);
 			assertEquals("1", BaseApplication.user.isBinding());
 			unbind(phone);
 			DialogActivity notice = host.waitFor(DialogActivity.class, 15000);

@@ -63,10 +63,13 @@ public class PushTest {
 	private Application app;
 	/** What the app's push listeners (BaseApplication.messages) were handed. */
 	private final List<String> heard = new ArrayList<String>();
+	/** The stand-in's log length before the test started the push service. */
+	private long logStart;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		logStart = RemoteControlTest.SERVER_LOG.length();
 		host = new Host();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		User u = new Gson().fromJson("{\"accountId\":\"10001\",\"account\":\"13800138000\",\"passwd\":\"123456\",\"isBinding\":\"1\"}", User.class);
@@ -102,9 +105,46 @@ public class PushTest {
 	/** The main screen of the bound demo account, with its push service running. */
 	private MainActivity main() throws Exception {
 		MainActivity main = host.start(MainActivity.class, null);
-		// the stand-in pushes to the phones it has seen asking for this account: wait for an answer (p-dp)
-		host.until(() -> host.service(DDPushService.class) != null && BaseApplication.carLocationInfo != null, 10000);
+		// the stand-in pushes to the phones it has seen asking for this account: wait for an answer (p-dp),
+		// stored (the position is set before it is written to the database)
+		host.until(() -> host.service(DDPushService.class) != null && BaseApplication.carLocationInfo != null
+				&& !IlinDbHelper.getInstance(app).findAll(CarLocationInfo.class).isEmpty(), 10000);
+		untilPushReaches(host, "10001", logStart);
 		return main;
+	}
+
+	/**
+	 * Whether the stand-in's DDPush side has the heartbeat of the push service's current UDP client.
+	 * Each start or reset of the service opens a new socket; a push sent before that socket's first
+	 * heartbeat goes to the address of the old one and is lost. logStart: the stand-in's log length
+	 * before the service started.
+	 */
+	static boolean pushChannelUp(Host host, long logStart) throws Exception {
+		DDPushService service = host.service(DDPushService.class);
+		if (service == null) return false;
+		Field f = DDPushService.class.getDeclaredField("myUdpClient");
+		f.setAccessible(true);
+		Object client = f.get(service);
+		if (client == null) return false;
+		Field s = org.ddpush.im.v1.client.appuser.UDPClientBase.class.getDeclaredField("socket");
+		s.setAccessible(true);
+		java.net.DatagramSocket socket = (java.net.DatagramSocket) s.get(client);
+		if (socket == null) return false;
+		StringBuilder uuid = new StringBuilder();
+		for (byte b : com.service.DDPushUtil.md5Byte(Tools.getImei(RuntimeEnvironment.getApplication()))) {
+			uuid.append(String.format("%02x", b & 0xff));
+		}
+		String log = RemoteControlTest.newLog(logStart);
+		String seen = "DDPush heartbeat " + uuid + " from ";
+		int at = log.lastIndexOf(seen);
+		return at >= 0 && log.startsWith("/127.0.0.1:" + socket.getLocalPort() + "\n", at + seen.length());
+	}
+
+	/** Runs until a push for the account reaches this phone: the stand-in has had a request for the account from it, and the push channel is up. */
+	static void untilPushReaches(Host host, String accountId, long logStart) throws Exception {
+		String phone = Tools.getImei(RuntimeEnvironment.getApplication());
+		host.until(() -> pushChannelUp(host, logStart)
+				&& accountId.equals(new org.json.JSONObject(admin("state")).getJSONObject("clients").optString(phone)), 10000);
 	}
 
 	private static Dialog shakeDialog() {
@@ -175,7 +215,8 @@ public class PushTest {
 		app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL"));
 		assertEquals("[DDPushService:RESET]", startedServices().toString());
 
-		// after all the resets the stand-in's pushes still reach the app's listeners
+		// after all the resets the stand-in's pushes still reach the app's listeners (once the last client is heard)
+		host.until(() -> pushChannelUp(host, logStart), 10000);
 		admin("push?account=13800138000&code=001&lat=22.5433&lng=113.9520");
 		host.until(() -> !heard.isEmpty(), 10000);
 		assertTrue(heard.get(0), heard.get(0).contains("\"code\":\"001\""));
@@ -266,7 +307,8 @@ public class PushTest {
 		appInFront();
 		main();
 		pusher("{\"code\":\"020\",\"msg_id\":\"S" + System.nanoTime() + "\",\"data\":{\"videoName\":\"19990101000000.mp4\"}}");
-		host.until(() -> shakeDialog() != null, 10000);
+		// the pusher's own toast (sent) comes from its thread: have it shown before the request whose failure is the latest toast
+		host.until(() -> shakeDialog() != null && org.robolectric.shadows.ShadowToast.showedToast("自定义信息发送成功"), 10000);
 		shakeDialog().findViewById(R.id.btn_video).performClick();
 		host.until(() -> "获取抖动视频失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("020", msgs().get(0).cmd);
@@ -276,13 +318,14 @@ public class PushTest {
 	@Test
 	public void repeatedPushIsHandledOnceAndUnboundUserIgnoresPushes() throws Exception {
 		Tools.startService(app, "RESET");
-		host.step();
+		host.until(() -> pushChannelUp(host, logStart), 10000);
 		String photo = "{\"code\":\"005\",\"msg_id\":\"%s\",\"data\":{\"id\":\"%s\",\"imageUrl\":\"http://stub.local/files/%s.png\"}}";
 
 		BaseApplication.user.setIsBinding("null");
 		pusher(String.format(photo, "U" + System.nanoTime(), "u1", "u1"));
-		// its id is remembered once the service has read it
-		host.until(() -> IlinDbHelper.getInstance(app).findAll(com.db.bean.PushMsgId.class).size() == 1, 10000);
+		// its id is remembered once the service has read it; the pusher's toast (sent) comes from its own thread
+		host.until(() -> IlinDbHelper.getInstance(app).findAll(com.db.bean.PushMsgId.class).size() == 1
+				&& org.robolectric.shadows.ShadowToast.showedToast("自定义信息发送成功"), 10000);
 		assertTrue(msgs().isEmpty());
 		assertTrue(heard.toString(), heard.isEmpty());
 

@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Scanner;
 
 /** C1: remote control (tab 1) sends the chosen changes to the car (menu-file). */
@@ -120,7 +119,11 @@ public class RemoteControlTest {
 	}
 
 	static String newLog(long from) throws Exception {
-		byte[] all = Files.readAllBytes(SERVER_LOG.toPath());
-		return new String(all, (int) from, all.length - (int) from, StandardCharsets.UTF_8);
+		try (java.io.RandomAccessFile log = new java.io.RandomAccessFile(SERVER_LOG, "r")) {
+			byte[] since = new byte[(int) (log.length() - from)];
+			log.seek(from);
+			log.readFully(since);
+			return new String(since, StandardCharsets.UTF_8);
+		}
 	}
 }
