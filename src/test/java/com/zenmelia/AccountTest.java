@@ -1,5 +1,6 @@
 package com.zenmelia;
 
+import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -253,11 +254,6 @@ public class AccountTest {
 		// the screen has the stand-in's answer once its countdown has started
 		host.until(() -> !host.current().findViewById(R.id.btn_code).isEnabled(), 15000);
 		return code[0];
-	}
-
-	private static String admin(String what) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + what).openConnection(java.net.Proxy.NO_PROXY);
-		return read(c.getInputStream());
 	}
 
 	/** Sets up an account through the stand-in's own endpoints (not the path under test). */

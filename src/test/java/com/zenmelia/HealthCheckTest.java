@@ -1,6 +1,6 @@
 package com.zenmelia;
 
-import static com.zenmelia.RemoteControlTest.admin;
+import static com.zenmelia.Host.admin;
 import static com.zenmelia.RemoteControlTest.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -231,6 +231,14 @@ public class Host {
 		}
 	}
 
+	/** GET on the backend stand-in's admin endpoint, straight (not through the proxy). */
+	public static String admin(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:18080/admin/" + path).openConnection(java.net.Proxy.NO_PROXY);
+		try (java.io.InputStream in = c.getInputStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
+	}
+
 	public static String name(Activity a) {
 		return a == null ? "nothing" : a.getClass().getSimpleName();
 	}

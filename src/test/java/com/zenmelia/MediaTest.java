@@ -31,12 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +56,7 @@ public class MediaTest {
 	/** GET on the stand-in's admin endpoint, straight (no proxy). */
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> admin(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + pathAndQuery).openConnection(Proxy.NO_PROXY);
-		try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-			return new Gson().fromJson(in, Map.class);
-		}
+		return new Gson().fromJson(Host.admin(pathAndQuery), Map.class);
 	}
 
 	/** The demo car's list (photos or videos) as the stand-in keeps it. */

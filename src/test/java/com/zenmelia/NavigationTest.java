@@ -1,5 +1,6 @@
 package com.zenmelia;
 
+import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,13 +101,6 @@ public class NavigationTest {
 		android.widget.ListAdapter a = list.getAdapter();
 		if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
 		return a.getCount();
-	}
-
-	static String admin(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + path).openConnection(Proxy.NO_PROXY);
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
 	}
 
 	/** Posts one request to the backend stand-in as the app does (jsondata, gzip + Base64) and returns the decoded reply. */

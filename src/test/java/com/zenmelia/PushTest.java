@@ -1,5 +1,6 @@
 package com.zenmelia;
 
+import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,14 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 /** P1-P4: the push channel and its receivers, car location by push, the message centre, the shake alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +83,6 @@ public class PushTest {
 				heard.add(message);
 			}
 		});
-	}
-
-	static String admin(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/admin/" + path).openConnection(java.net.Proxy.NO_PROXY);
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
 	}
 
 	/** The host reports the app's task on top (Robolectric keeps no task list of its own). */

@@ -1,5 +1,6 @@
 package com.zenmelia;
 
+import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** C1: remote control (tab 1) sends the chosen changes to the car (menu-file). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +46,6 @@ public class RemoteControlTest {
 
 	static MainActivity openControlTab(Host host) {
 		return openTab(host, R.id.main1);
-	}
-
-	/** The stand-in's admin endpoint (GET), as text. */
-	static String admin(String path) throws Exception {
-		try (InputStream in = new URL("http://stub.local/admin/" + path).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	/** The demo account's car in the stand-in's state. */

@@ -56,7 +56,7 @@ public class TripsTest {
 
 	@Test
 	public void n8TripHistoryListsTripsWithTheirAddresses() throws Exception {
-		String id = NavigationTest.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
+		String id = Host.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
 		try {
 			ListView list = trips();
 			host.until(() -> id.equals(((MyTrips) list.getAdapter().getItem(list.getHeaderViewsCount())).getTravelId()), 10000);
@@ -73,7 +73,7 @@ public class TripsTest {
 
 	@Test
 	public void n9TripDetailDriveAgainAndDelete() throws Exception {
-		String id = NavigationTest.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
+		String id = Host.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
 		ListView list = trips();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		TravelDetailsActivity detail = host.waitFor(TravelDetailsActivity.class, 5000);
@@ -88,7 +88,7 @@ public class TripsTest {
 		host.waitFor(TravelDetailsActivity.class, 5000);
 		v.findViewById(R.id.tv_delete).performClick();
 		host.waitFor(MainActivity.class, 10000);
-		assertFalse(NavigationTest.admin("state").contains(id));
+		assertFalse(Host.admin("state").contains(id));
 	}
 
 	@Test
