@@ -91,6 +91,7 @@ public class Api {
 		case "a-pay": reply = pay(c); break;
 		case "ac-img": reply = avatarUpload(c); break;
 		case "ac-m": reply = nick(c); break;
+		case "ac-feedback": reply = feedback(c); break;
 		case "ac-c-d": reply = bind(c); break;
 		case "menu-test": reply = checkPassword(c); break;
 		case "ac-shake-video": reply = shakeVideo(c); break;
@@ -109,7 +110,7 @@ public class Api {
 		case "car-exam-r": reply = startExam(c); break;
 		case "car-exam-list": reply = exams(c); break;
 		case "car-exam": reply = exam(c, false); break;
-		case "car-exam-s": reply = exam(c, true); break;
+		case "car-exam-s": reply = "www.carservice.example".equals(r.host) ? report(c) : exam(c, true); break;
 		case "car-examfault-c": reply = clearFaults(c); break;
 		case "ac-set-car": reply = setCarModel(c); break;
 		case "ac-t-pic": reply = takePhoto(c); break;
@@ -329,6 +330,16 @@ public class Api {
 		String n = s(c.q, "nickName").trim();
 		if (n.isEmpty()) return fail("01", "昵称不能为空");
 		a.put("nickName", n);
+		return ok(null);
+	}
+
+	/** Keeps the feedback with its account. */
+	Map<String, Object> feedback(Call c) {
+		Map<String, Object> a = c.account();
+		if (a == null) return fail(NO_LOGIN, "请先登录");
+		String f = s(c.q, "feedback").trim();
+		if (f.isEmpty()) return fail("01", "意见不能为空");
+		list(a, "feedback").add(f);
 		return ok(null);
 	}
 
@@ -745,6 +756,23 @@ public class Api {
 		Map<String, Object> e = find(all, "id", s(c.q, "examId"));
 		if (e == null && latestIfNone && s(c.q, "examId").isEmpty() && !all.isEmpty()) e = cast(all.get(0));
 		if (e == null) return fail("01", "体检记录不存在");
+		return ok(e);
+	}
+
+	/**
+	 * The past report's answer (its host): time as "yyyy-MM-dd HH:mm:ss", and a list that begins with
+	 * the check's own entry (the worst type of its rows, and its score), then the systems' rows.
+	 */
+	Map<String, Object> report(Call c) {
+		Map<String, Object> reply = exam(c, true);
+		if (!OK.equals(s(reply, "resultCode"))) return reply;
+		Map<String, Object> e = new LinkedHashMap<>(cast(reply.get("data")));
+		List<Object> rows = new ArrayList<>(list(e, "list"));
+		int type = 0;
+		for (Object row : rows) type = Math.max(type, i(cast(row), "type"));
+		rows.add(0, row("", "", type, i(e, "score")));
+		e.put("time", time((long) num(e.get("time")), "yyyy-MM-dd HH:mm:ss"));
+		e.put("list", rows);
 		return ok(e);
 	}
 

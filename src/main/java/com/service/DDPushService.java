@@ -287,7 +287,7 @@ public class DDPushService extends Service {
 									notification.flags          |= Notification.FLAG_AUTO_CANCEL;
 									Intent notificationIntent   = new Intent(context, MainActivity.class);
 									notificationIntent.putExtra("p_videoName",videoName);
-									PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+									PendingIntent contentIntent = PendingIntent.getActivity(context, mId,
 											notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									notification.contentIntent = contentIntent;

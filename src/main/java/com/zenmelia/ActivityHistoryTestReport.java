@@ -20,8 +20,6 @@ import com.utils.ScreenSwitch;
 import com.yolanda.nohttp.Request;
 
 import java.util.ArrayList;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -101,7 +99,7 @@ public class ActivityHistoryTestReport extends BaseActivity {
 					String errorMsg = (String) map.get("errorMsg");
 					if("00".equals(resultCode)){
 						HealthHistory health = (HealthHistory) map.get("history");
-						String data = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(health.getTime())));
+						String data = health.getTime();
 						Log.e("", ""+data);
 						tv_data.setText(data.substring(0, 10));
 						tv_time.setText(data.substring(11, 19));

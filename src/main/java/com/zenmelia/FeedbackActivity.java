@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.BaseActivity;
+import com.base.BaseApplication;
 import com.utils.MyDialog;
 import com.utils.NetWorkUtils;
 import com.utils.ScreenSwitch;
@@ -62,9 +63,9 @@ public class FeedbackActivity extends BaseActivity {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("feedback", feedback);
 			jsonObject.put("accountId",
-					"");
+					BaseApplication.getInstance().getCurrentUserAccountId());
 
-			String url = "";
+			String url = "http://server.example/app-client/ac-feedback";
 
 			NetWorkUtils.postToService(context, url, jsonObject.toString(),
 					null, null, new NetWorkUtils.RequestCallBackListener() {
@@ -92,6 +93,7 @@ public class FeedbackActivity extends BaseActivity {
 
 							Tools.Log("NetWorkUtils", "result="
 									+ result.toString());
+							Tools.ShowToast(context, "您的宝贵意见已经提交了");
 
 							ScreenSwitch.finishNormal(context);
 						}
@@ -128,7 +130,7 @@ public class FeedbackActivity extends BaseActivity {
 				return;
 			}
 
-			Tools.ShowToast(context, "您的宝贵意见已经提交了");
+			postFeedBack(feedback);
 
 			break;
 		default:

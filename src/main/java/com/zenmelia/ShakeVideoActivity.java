@@ -48,9 +48,9 @@ public class ShakeVideoActivity extends BaseActivity
 		if (context != null) {
 			context = null;
 		}
-		// Removes whatever BaseActivity.currentActivity() returns from the shared activity stack.
+		// Removes this screen itself from the shared activity stack.
 		Stack<Activity> stack = BaseActivity.getActivityStack();
-		stack.remove(BaseActivity.currentActivity());
+		stack.remove(this);
 		if (videoView != null) {
 			videoView = null;
 		}

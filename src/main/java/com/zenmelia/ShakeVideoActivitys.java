@@ -56,9 +56,8 @@ public class ShakeVideoActivitys extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         finish();
         Stack<Activity> activityStack = BaseActivity.getActivityStack();
-        // This removes the entry returned by BaseActivity.currentActivity() from the shared
-        // activity stack.
-        activityStack.remove(BaseActivity.currentActivity());
+        // This removes this screen itself from the shared activity stack.
+        activityStack.remove(this);
     }
 
     private class AnimationImp implements Animation.AnimationListener {

@@ -181,6 +181,7 @@ public class CarInfoTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void drivingHabitsListRadarAndDetails() throws Exception {
 		Host host = new Host();
 		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
@@ -198,6 +199,18 @@ public class CarInfoTest {
 		int frames = chart.frames.size();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(frames + 1, chart.frames.size());
+		// Under the radar the trips show on screen; a row swiped to the left opens, and its delete removes it.
+		int trips = list.getAdapter().getCount();
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertTrue(row != null && row.getBottom() <= list.getHeight());
+		float y = row.getTop() + row.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 600 : 200, y, 0));
+		}
+		assertEquals("打开=0", ShadowToast.getTextOfLatestToast());
+		row.findViewById(R.id.btn_delete).performClick();
+		host.run(700);
+		assertEquals(trips - 1, list.getAdapter().getCount());
 		page.findViewById(R.id.surface).performClick();
 		MyHabitsActivity radar = host.waitFor(MyHabitsActivity.class, 5000);
 		DriveHabitsBean bean = (DriveHabitsBean) radar.getIntent().getSerializableExtra("bean");

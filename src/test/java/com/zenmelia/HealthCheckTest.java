@@ -151,11 +151,16 @@ public class HealthCheckTest {
 		intent.putExtra("checkId", exam.get("id").getAsString());
 		intent.putExtra("score", exam.get("score").getAsInt());
 		ActivityHistoryTestReport report = host.start(ActivityHistoryTestReport.class, intent);
-		Date time = new Date(exam.get("time").getAsLong());
-		host.until(() -> text(report.getWindow().getDecorView(), R.id.tv_data).equals(new SimpleDateFormat("yyyy-MM-dd").format(time)), 10000);
-		assertEquals(new SimpleDateFormat("HH:mm:ss").format(time), text(report.getWindow().getDecorView(), R.id.car_ico));
+		// the date and the time of day, as the backend (in China's time zone) writes them
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+		String[] time = format.format(new Date(exam.get("time").getAsLong())).split(" ");
+		host.until(() -> text(report.getWindow().getDecorView(), R.id.tv_data).equals(time[0]), 10000);
+		assertEquals(time[1], text(report.getWindow().getDecorView(), R.id.car_ico));
+		// every system's rows, and the check's score
 		ListView list = (ListView) report.findViewById(R.id.listView);
-		assertEquals(exam.getAsJsonArray("list").size() - 1, list.getAdapter().getCount());
+		assertEquals(exam.getAsJsonArray("list").size(), list.getAdapter().getCount());
+		assertEquals(exam.get("score").getAsString(), text(report.getWindow().getDecorView(), R.id.tv_score));
 	}
 
 	@Test

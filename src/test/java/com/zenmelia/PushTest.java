@@ -289,6 +289,27 @@ public class PushTest {
 		MsgBean row = msgs().get(0);
 		assertEquals("021", row.cmd);
 		assertEquals(url, row.fileUrl);
+
+		// closed, the player leaves the main screen open: the next alarm is shown and stored
+		player.finish();
+		host.step();
+		int stored = msgs().size();
+		pusher("{\"code\":\"020\",\"msg_id\":\"A" + System.nanoTime() + "\",\"data\":{\"videoName\":\"20170101080000.mp4\"}}");
+		host.until(() -> shakeDialog() != null && msgs().size() == stored + 1, 10000);
+		shakeDialog().dismiss();
+		// in the background, each of two alarms gets a notification that asks for its own clip
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		for (String name : new String[] { "20170101080001.mp4", "20170101080002.mp4" }) {
+			pusher("{\"code\":\"020\",\"msg_id\":\"B" + System.nanoTime() + "\",\"data\":{\"videoName\":\"" + name + "\"}}");
+		}
+		android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		host.until(() -> shadowOf(nm).getAllNotifications().size() == 2, 10000);
+		List<String> asked = new ArrayList<String>();
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+			asked.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("p_videoName"));
+		}
+		Collections.sort(asked);
+		assertEquals("[20170101080001.mp4, 20170101080002.mp4]", asked.toString());
 	}
 
 	/** An alarm the car does not know: the clip request is refused and the user is told. */

@@ -92,9 +92,12 @@ public class SettingsAndLockTest {
 		FeedbackActivity feedback = host.waitFor(FeedbackActivity.class, 5000);
 		feedback.findViewById(R.id.tv_save).performClick();
 		assertEquals("不能提交空的意见", ShadowToast.getTextOfLatestToast());
-		((EditText) feedback.findViewById(R.id.editText)).setText("导航很好用");
+		String text = "导航很好用 " + System.nanoTime();
+		((EditText) feedback.findViewById(R.id.editText)).setText(text);
 		feedback.findViewById(R.id.tv_save).performClick();
+		host.waitFor(SettingActivity.class, 10000);
 		assertEquals("您的宝贵意见已经提交了", ShadowToast.getTextOfLatestToast());
+		assertTrue(MainScreenTest.account("13800138000").getJSONArray("feedback").toString().contains(text));
 	}
 
 	@Test

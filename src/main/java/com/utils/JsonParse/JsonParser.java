@@ -50,7 +50,8 @@ import java.util.List;
  *                       每组第一行是表头 {system, event:"", type, score:0}
  * getCarHealthHistoryMessages car-exam-list: data[{id, time, score, problems}], page
  * getCarHealthDetailMessage   car-exam-s: data{...同 car-exam..., list[...]} -> map "list"
- * getCarHealthTestMessage     car-exam-s: data 同上 -> map "history"(HealthHistory), "list"
+ * getCarHealthTestMessage     car-exam-s（历史报告）: time 为 "yyyy-MM-dd HH:mm:ss"，list 第一条是
+ *                       这次体检本身 {type, score}，后面是各系统的行 -> map "history"(HealthHistory), "list"
  * getDriveHabitsMessage car-exam-list（MyDrivingHabitsFragment 只发 accountId、pageLength）:
  *                       data[{id, scroe, civilization, control, escortcar, prediction, safety,
  *                       listCivilization, listControl, listEscortcar, listPrediction, listSafety
