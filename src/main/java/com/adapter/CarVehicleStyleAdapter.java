@@ -136,21 +136,23 @@ public class CarVehicleStyleAdapter extends BaseAdapter {
                         boolean istrue = list.get(position).isSelected();
                         if (istrue) {
                             list.get(position).setSelected(false);
+                            productYear = null;
                         } else {
                             for (int i = 0; i < list.size(); i++) {
                                 list.get(i).setSelected(false);
                             }
                             list.get(position).setSelected(true);
-                            // Only selecting a year sets productYear. Clearing a selection leaves
-                            // the last chosen year in place.
+                            // Selecting a year sets productYear; clearing the selection clears it.
                             productYear = list.get(position).getName();
                         }
                         adapter.notifyDataSetChanged();
                     }
                 });
                 // type is shared across dialogs and takes the generation last tapped.
-                // postToService reads it when the user confirms.
+                // postToService reads it when the user confirms. Each dialog starts with no year,
+                // so one chosen for another generation is not sent with this one.
                 type = carBrand.getName();
+                productYear = null;
                 title.setText(carBrand.getName());
                 carmodeList.setAdapter(adapter);
                 // Must come before setContentView, because Android rejects window features once
@@ -201,7 +203,7 @@ public class CarVehicleStyleAdapter extends BaseAdapter {
             jsonObj.put("brand", brand);
             jsonObj.put("type", type);
             jsonObj.put("productYear", productYear);
-            String url = "http://www.carlink.example/client/ac-set-car";
+            String url = "https://www.carlink.example/client/ac-set-car";
             NetWorkUtils.postToService(context, url, jsonObj.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
                 @Override
                 public void onStart(long total) {

@@ -36,9 +36,9 @@ public class DriveRouteViewPagerAdapter extends PagerAdapter{
 
 	@Override
 	public int getCount() {
-		// A single item gives one page. Any other size reports 1000 pages that cycle through the
-		// list.
-		return list.size() == 1 ? list.size() : 1000;
+		// An empty list gives no page and a single item one page. Any other size reports 1000
+		// pages that cycle through the list.
+		return list.size() <= 1 ? list.size() : 1000;
 	}
 
 	@Override

@@ -86,6 +86,7 @@ public class HealthCheckAdapter extends BaseAdapter{
         switch (bean.getType()){
             case 0:
                 viewHolder.image.setImageResource(R.mipmap.car_health_ok);
+                viewHolder.tv_type.setTextColor(Color.parseColor("#6cd2d0"));
                 viewHolder.tv_type.setText("正常");
                 break;
             case 1:

@@ -73,6 +73,7 @@ public class HistoryTestReportAdapter extends BaseAdapter{
             viewHolder.tv_type.setVisibility(View.VISIBLE);
             viewHolder.tv_event.setTextSize(10);
             viewHolder.tv_event.setTextColor(Color.parseColor("#6e6e6e"));
+            viewHolder.tv_event.setText(""+bean.getEvent());
         }
         return convertView;
     }

@@ -90,8 +90,8 @@ public class MyTripsAdapters1 extends BaseAdapter {
             viewHolder = new MyViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.my_trips_item_overds, parent, false);
             viewHolder.tv_startTime = (TextView) convertView.findViewById(R.id.tv_startTime);
-            tv_startLoc = (TextView) convertView.findViewById(R.id.tv_startLoc);
-            tv_endLoc = (TextView) convertView.findViewById(R.id.tv_endLoc);
+            viewHolder.tv_startLoc = (TextView) convertView.findViewById(R.id.tv_startLoc);
+            viewHolder.tv_endLoc = (TextView) convertView.findViewById(R.id.tv_endLoc);
             viewHolder.tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
             viewHolder.rl_trip = (RelativeLayout) convertView.findViewById(R.id.rl_trip);
             convertView.setTag(viewHolder);
@@ -102,9 +102,15 @@ public class MyTripsAdapters1 extends BaseAdapter {
         trip.getStartPoint();
         trip.getStartPoint();
         // Each bind starts two background lookups. Their results arrive on the handler in any
-        // order, tagged 2 for the end point and 1 for the start point.
-        getLocation(trip.getEndPoint(),2);
-        getLocation(trip.getStartPoint(),1);
+        // order, tagged 2 for the end point and 1 for the start point, each with the row's own
+        // view. A view keeps the point it now shows as its tag, so a late result for a trip the
+        // recycled row no longer shows is dropped.
+        viewHolder.tv_endLoc.setText("");
+        viewHolder.tv_endLoc.setTag(trip.getEndPoint());
+        viewHolder.tv_startLoc.setText("");
+        viewHolder.tv_startLoc.setTag(trip.getStartPoint());
+        getLocation(trip.getEndPoint(),2,viewHolder.tv_endLoc);
+        getLocation(trip.getStartPoint(),1,viewHolder.tv_startLoc);
         // startTime must be a numeric string of epoch milliseconds; anything else throws
         // NumberFormatException. "MM-dd" gives two-digit month and day in the default time zone.
         String data = getFormatedDateTime("MM-dd", Long.parseLong(trip.getStartTime()));
@@ -148,26 +154,29 @@ public class MyTripsAdapters1 extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    addressLoc = (String) msg.obj;
-                    // Keeps everything after the first six characters. substring never returns
-                    // null, and a string shorter than six characters throws here, on the handler's
-                    // thread.
-                    if(addressLoc.substring(6, addressLoc.length())!=null){
+                    addressLoc = msg.getData().getString("address");
+                    // Keeps everything after the first six characters when there is more, else
+                    // after the first three; a shorter address is shown whole.
+                    if(addressLoc.length()>6){
                         addressLoc = addressLoc.substring(6, addressLoc.length());
-                    }else {
+                    }else if(addressLoc.length()>3){
                         addressLoc=addressLoc.substring(3,addressLoc.length());
                     }
-                    tv_startLoc.setText(addressLoc);
+                    tv_startLoc = (TextView) msg.obj;
+                    if (msg.getData().getString("point").equals(tv_startLoc.getTag()))
+                        tv_startLoc.setText(addressLoc);
                     Log.e("", "" + addressLoc);
                     break;
                 case 2:
-                    addressLoc = (String) msg.obj;
-                    if(addressLoc.substring(6, addressLoc.length())!=null){
+                    addressLoc = msg.getData().getString("address");
+                    if(addressLoc.length()>6){
                         addressLoc = addressLoc.substring(6, addressLoc.length());
-                    }else {
+                    }else if(addressLoc.length()>3){
                         addressLoc=addressLoc.substring(3,addressLoc.length());
                     }
-                    tv_endLoc.setText(addressLoc);
+                    tv_endLoc = (TextView) msg.obj;
+                    if (msg.getData().getString("point").equals(tv_endLoc.getTag()))
+                        tv_endLoc.setText(addressLoc);
                     break;
                 default:
                     break;
@@ -182,14 +191,14 @@ public class MyTripsAdapters1 extends BaseAdapter {
         return sDateFormat.format(new Date(dateTime + 0));
     }
 
-    private void getLocation(final String Loc, final int type) {
+    private void getLocation(final String Loc, final int type, final TextView target) {
         // One new thread per lookup. Any exception is printed and dropped, so a failed lookup
         // leaves the text unchanged.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    getAddressInfo(Loc, type);
+                    getAddressInfo(Loc, type, target);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,8 +206,9 @@ public class MyTripsAdapters1 extends BaseAdapter {
         }).start();
     }
 
-    // Reverse-geocodes a "(lat,lng)" point and posts the address to the handler
-    public void getAddressInfo(String Locations, int type) throws Exception {
+    // Reverse-geocodes a "(lat,lng)" point and posts the address, with the point and the view it
+    // is for, to the handler
+    public void getAddressInfo(String Locations, int type, TextView target) throws Exception {
         // An empty string skips the lookup. null passes this check and then throws
         // NullPointerException at substring, which getLocation swallows.
         if (!"".equals(Locations)) {
@@ -229,10 +239,14 @@ public class MyTripsAdapters1 extends BaseAdapter {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
             String curLine = "";
             // Lines are joined without separators, which is enough for XML.
-            while ((curLine = reader.readLine()) != null) {
-                content += curLine;
+            try {
+                while ((curLine = reader.readLine()) != null) {
+                    content += curLine;
+                }
+            } finally {
+                is.close();
+                connection.disconnect();
             }
-            is.close();
             SAXReader saxReader = new SAXReader();
             // Never resolve external entities from the response
             saxReader.setEntityResolver(new EntityResolver() {
@@ -254,7 +268,9 @@ public class MyTripsAdapters1 extends BaseAdapter {
             if(type==2){
                 msg.what = 2;
             }
-            msg.obj = address_Des;
+            msg.obj = target;
+            msg.getData().putString("address", address_Des);
+            msg.getData().putString("point", Locations);
             handler.sendMessage(msg);
         }
     }

@@ -106,7 +106,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 			String typeDes = poiItem.getTypeDes();
 
 			// The checks run in order and the first match wins. If nothing matches, or typeDes is
-			// empty, the image keeps whatever a recycled row last showed.
+			// empty, the row shows the default icon, not whatever a recycled row last showed.
+			viewHolder.image.setImageResource(R.mipmap.type_address);
 			if (!TextUtils.isEmpty(typeDes)) {
 				if (typeDes.contains(TYP_METRO)) {
 					viewHolder.image.setImageResource(R.mipmap.type_address);

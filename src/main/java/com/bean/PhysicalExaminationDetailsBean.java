@@ -1,10 +1,11 @@
 package com.bean;
 
 /**
- * 历史体检报告的一行，只用到所属系统。
+ * 历史体检报告的一行：所属系统和事件。
  */
 public class PhysicalExaminationDetailsBean {
     private String system;
+    private String event;
 
     public PhysicalExaminationDetailsBean() {
     }
@@ -15,5 +16,9 @@ public class PhysicalExaminationDetailsBean {
 
     public void setSystem(String system) {
         this.system = system;
+    }
+
+    public String getEvent() {
+        return event;
     }
 }

@@ -45,9 +45,10 @@ public class DBhelper {
 			ToastUtils.showShort(context.getApplicationContext(), "请先点击拷贝到SDCard");
 		}
 		ArrayList<CarBrand> list = new ArrayList<CarBrand>();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from CarBrand";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			// The do-while reads a row before checking whether one exists, so an empty table makes
 			// the first read throw and the method returns null.
 			cursor.moveToFirst();
@@ -59,7 +60,10 @@ public class DBhelper {
 				area.setId(id);
 				list.add(area);
 			} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
+			if (cursor != null) cursor.close();
+			dbm.closeDatabase();
 			return null;
 		}
 		dbm.closeDatabase();
@@ -75,12 +79,13 @@ public class DBhelper {
 	public ArrayList<CarGeneration> getCarGenerationName(String carName) {
 		initDB();
 		ArrayList<CarGeneration> list = new ArrayList<CarGeneration>();
+		Cursor cursor = null;
 		try {
 			StringBuffer sbtr = new StringBuffer();
 			sbtr.append("select id , name from CarModel").append(" where ").append(" brandId=(select id from CarBrand where name =?)");
 			
 			String sql = sbtr.toString();
-			Cursor cursor = db.rawQuery(sql, new String[]{carName});
+			cursor = db.rawQuery(sql, new String[]{carName});
 			cursor.moveToFirst();
 
 			do {
@@ -89,7 +94,10 @@ public class DBhelper {
 				area.setName(name);
 				list.add(area);
 			} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
+			if (cursor != null) cursor.close();
+			dbm.closeDatabase();
 			return null;
 		}
 		dbm.closeDatabase();
@@ -100,20 +108,21 @@ public class DBhelper {
 	
 
 	/**
-	 * Returns names from CarGeneration whose modelId matches the model with this name. Errors are
-	 * only logged, so this returns a list, possibly empty, and never null.
+	 * Returns names from CarGeneration whose modelId matches the model with this name. No match or
+	 * any error is logged and returns null, like the queries above.
 	 */
 	public ArrayList<CarModel> getCarModelName(String carName) {
 	
 		initDB();
 		ArrayList<CarModel> list = new ArrayList<CarModel>();
+		Cursor cursor = null;
 		try {
 			StringBuffer sbtr=new StringBuffer();
 			sbtr.append("select id , name from CarGeneration ").
 			append(" where ").
 			append(" modelId= (select id from CarModel where name =?)");
 			String sql = sbtr.toString();
-			Cursor cursor = db.rawQuery(sql, new String[]{carName});
+			cursor = db.rawQuery(sql, new String[]{carName});
 			cursor.moveToFirst();
 			
 			do {
@@ -122,9 +131,12 @@ public class DBhelper {
 				Area.setName(name);
 				list.add(Area);
 			} while (cursor.moveToNext());
+			cursor.close();
 		} catch (Exception e) {
 			Log.i("wer", e.toString());
-			
+			if (cursor != null) cursor.close();
+			dbm.closeDatabase();
+			return null;
 		}
 		dbm.closeDatabase();
 		db.close();

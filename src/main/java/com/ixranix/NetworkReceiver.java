@@ -78,7 +78,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 			if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(passwd)) {
 
 				// Set before the request is sent, so a later connectivity broadcast sees a
-				// non-null user and starts no second login, unless getUser returned null.
+				// non-null user and starts no second login, unless getUser returned null. A
+				// failed or rejected login clears it again.
 				BaseApplication.user = UtilSharedPreference
 						.getUser(context);
 				NetworkReceiverLoginModel networkReceiverLoginModel = new NetworkReceiverLoginModel(
@@ -101,12 +102,15 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 		@Override
 		public void response(HttpJsonObjectParseResult<User> result) {
-			// A null result is ignored. Only a non-success result code shows its message. Start
-			// and failure callbacks do nothing.
+			// A null result is ignored. Only a non-success result code shows its message. The
+			// start callback does nothing.
 			if (result != null) {
 				String result_msg = result.getErrorMsg();
 				if (!Constants.REQUEST_SUCCESS_CODE.equals(result
 						.getResultCode())) {
+					// Rejected: the user set before the request is taken back, so the app is not
+					// logged in and the next connectivity change tries again.
+					BaseApplication.user = null;
 					ToastUtils.showShort(mContext, result_msg);
 				}
 			}
@@ -114,7 +118,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onRequestFailed(Exception e) {
-
+			BaseApplication.user = null;
 		}
 
 	}

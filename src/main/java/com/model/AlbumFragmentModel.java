@@ -384,6 +384,8 @@ public class AlbumFragmentModel {
             isLoading = false;
             if (jsonParseResult != null) {
                 response(jsonParseResult);
+            } else {
+                mPullToRefreshGridView.onRefreshComplete();
             }
         }
 
@@ -440,6 +442,8 @@ public class AlbumFragmentModel {
             isLoading = false;
             if (jsonParseResult != null) {
                 response(jsonParseResult);
+            } else if (mDeleteDialog != null) {
+                mDeleteDialog.dismiss();
             }
         }
 

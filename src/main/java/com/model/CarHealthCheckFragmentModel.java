@@ -70,7 +70,8 @@ public class CarHealthCheckFragmentModel extends BaseModel<HttpJsonObjectParseRe
     /**
      * ORDERING, CHECKING and CHECK_FINISH_GETING_CHECK_INFO keep the spinner running. Every other
      * state ends the flow: it cancels the countdown, stops the spinner, restores the button
-     * listener and resets "car_test_time" to 0.
+     * listener and resets "car_test_time" to 0. CHECK_FINISH_GETING_CHECK_INFO cancels the
+     * countdown too, since the push it waited for has come.
      */
     private enum BtnOkState {
         ORDERING,//发送指令中
@@ -244,6 +245,9 @@ public class CarHealthCheckFragmentModel extends BaseModel<HttpJsonObjectParseRe
             startRotate();
             startTimeOut();
         } else if (state == BtnOkState.CHECK_FINISH_GETING_CHECK_INFO) {
+            if (mBtnOkRunnable != null) {
+                btn_ok.removeCallbacks(mBtnOkRunnable);
+            }
             startRotate();
             btn_ok.setBackgroundResource(R.drawable.car_health_ok);
             btn_ok.setText("正在获取体检信息");

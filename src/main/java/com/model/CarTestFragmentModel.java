@@ -181,10 +181,10 @@ public class CarTestFragmentModel extends BaseModel<HttpJsonObjectParseResult<He
             @Override
             public void run() {
                 tv_score.setText("" + start);
-                // Each tick adds score divided by a value in [5, 10), so roughly 5 to 10 ticks at
-                // 500 ms each. For score 80 the step lies in (8, 16]; the compound assignment
-                // truncates the sum back to int.
-                start += score / (5 * (Math.random() + 1));
+                // Each tick adds score divided by a value in [5, 10), plus 1 so that a score
+                // below 5 still advances, so roughly 5 to 10 ticks at 500 ms each. For score 80
+                // the step lies in (9, 17]; the compound assignment truncates the sum back to int.
+                start += score / (5 * (Math.random() + 1)) + 1;
                 if (start > score) {
                     tv_score.setText("" + score);
                     // Reset so the next animation starts from 0.

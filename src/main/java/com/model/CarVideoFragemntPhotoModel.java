@@ -245,21 +245,26 @@ public class CarVideoFragemntPhotoModel implements View.OnClickListener, BaseApp
             /** 获取到照片并保存 */
             if (list != null && list.size() > 0) {
                 PhotoMsg photoMsg = list.get(0);
-                List<PhotoMsg> list_all = mIlinDbHelper.findAll(PhotoMsg.class);
-                if (list_all != null && list_all.size() > 0) {
-                    // Only the first stored entry is compared by id. A repeat of the newest photo
-                    // replaces it rather than being added twice; older duplicates are not checked.
-                    if (list_all.get(0).getId().equals(photoMsg.getId())) {
-                        list_all.remove(0);
+                // The table is read and rewritten under the helper's lock, which the push service
+                // also holds while it stores a pushed photo, so neither write loses the other's.
+                synchronized (mIlinDbHelper) {
+                    List<PhotoMsg> list_all = mIlinDbHelper.findAll(PhotoMsg.class);
+                    if (list_all != null && list_all.size() > 0) {
+                        // Only the first stored entry is compared by id. A repeat of the newest
+                        // photo replaces it rather than being added twice; older duplicates are
+                        // not checked.
+                        if (list_all.get(0).getId().equals(photoMsg.getId())) {
+                            list_all.remove(0);
+                        }
+                        list_all.add(0, photoMsg);
+                        // The whole table is cleared and rewritten so the stored order follows
+                        // list_all, with the server's newest photo first. initLatestPhotoMsgFromDB
+                        // relies on that order.
+                        mIlinDbHelper.delete(PhotoMsg.class);
+                        mIlinDbHelper.save(list_all);
+                    } else {
+                        mIlinDbHelper.save(photoMsg);
                     }
-                    list_all.add(0, photoMsg);
-                    // The whole table is cleared and rewritten so the stored order follows
-                    // list_all, with the server's newest photo first. initLatestPhotoMsgFromDB
-                    // relies on that order.
-                    mIlinDbHelper.delete(PhotoMsg.class);
-                    mIlinDbHelper.save(list_all);
-                } else {
-                    mIlinDbHelper.save(photoMsg);
                 }
             }
         }

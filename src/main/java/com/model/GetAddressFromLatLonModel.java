@@ -18,6 +18,8 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -34,6 +36,11 @@ public class GetAddressFromLatLonModel {
     private Activity mActivity;
     private MyTripsAdapters mTripsAdapters;
     private IlinDbHelper mIlinDbHelper;
+    /**
+     * Runs the lookups one at a time from an unbounded queue, so any number of trips can wait and
+     * the start and end tasks of a trip never write to it at the same time.
+     */
+    private static final Executor ADDRESS_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public GetAddressFromLatLonModel(Activity mActivity, MyTripsAdapters mTripsAdapters) {
         this.mTripsAdapters = mTripsAdapters;
@@ -41,8 +48,8 @@ public class GetAddressFromLatLonModel {
     }
 
     /**
-     * A stored address counts only if it is non-empty. Lookups run on the thread pool executor, so
-     * both ends of every trip resolve in parallel instead of one after another.
+     * A stored address counts only if it is non-empty. Lookups run one after another on
+     * ADDRESS_EXECUTOR, off the main thread.
      */
     public void getAddress(List<MyTrips> myTripss) {
         for (MyTrips mTrips : myTripss) {
@@ -51,13 +58,13 @@ public class GetAddressFromLatLonModel {
                 mTrips.setStartAddress(myTrips_db.getStartAddress());
             } else {
                 GetStartAddressTask getStartAddressTask = new GetStartAddressTask(mTrips);
-                getStartAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                getStartAddressTask.executeOnExecutor(ADDRESS_EXECUTOR, new String[]{""});
             }
             if (myTrips_db != null && !TextUtils.isEmpty(myTrips_db.getEndAddress())) {
                 mTrips.setEndAddress(myTrips_db.getEndAddress());
             } else {
                 GetEndAddressTask getEndAddressTask = new GetEndAddressTask(mTrips);
-                getEndAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                getEndAddressTask.executeOnExecutor(ADDRESS_EXECUTOR, new String[]{""});
             }
             // The list is refreshed here only when both addresses came from the database. Trips
             // still waiting on a lookup refresh later from onPostExecute.
@@ -206,10 +213,14 @@ public class GetAddressFromLatLonModel {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,
                     "utf-8"));
             // Lines are joined without separators, which the XML parser does not need.
-            while ((curLine = reader.readLine()) != null) {
-                content += curLine + "";
+            try {
+                while ((curLine = reader.readLine()) != null) {
+                    content += curLine + "";
+                }
+            } finally {
+                is.close();
+                connection.disconnect();
             }
-            is.close();
             SAXReader saxReader = new SAXReader();
             // external entities resolve to nothing
             saxReader.setEntityResolver(new EntityResolver() {
@@ -257,7 +268,7 @@ public class GetAddressFromLatLonModel {
             // and number are joined with no separator.
             address_Des = cityName + district + townshipName
                     + streetName + streetnumName;
-            if (streetnumName != null) {
+            if (!TextUtils.isEmpty(streetnumName)) {
                 address_Des = district + townshipName
                         + streetName + streetnumName;
             }

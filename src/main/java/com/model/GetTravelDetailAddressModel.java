@@ -179,10 +179,14 @@ public class GetTravelDetailAddressModel {
             String curLine = "";
             BufferedReader reader = new BufferedReader(new InputStreamReader(is,
                     "utf-8"));
-            while ((curLine = reader.readLine()) != null) {
-                content += curLine + "";
+            try {
+                while ((curLine = reader.readLine()) != null) {
+                    content += curLine + "";
+                }
+            } finally {
+                is.close();
+                connection.disconnect();
             }
-            is.close();
             SAXReader saxReader = new SAXReader();
             // external entities resolve to nothing
             saxReader.setEntityResolver(new EntityResolver() {

@@ -45,8 +45,8 @@ public class HealthHistoryFragmentModel extends BaseModel<HttpJsonObjectParseRes
      */
     private static final int mPageCount = 15;
     /**
-     * One-based page number for the next request. It is reset to 1 by onResume and by pull-down,
-     * and it advances only after a non-empty page arrives.
+     * One-based page number for the next request. It is reset to 1 by onResume and by pull-down
+     * when no request is in flight, and it advances only after a non-empty page arrives.
      */
     private int mNextPage = 1;
     /**
@@ -64,7 +64,8 @@ public class HealthHistoryFragmentModel extends BaseModel<HttpJsonObjectParseRes
     @Override
     public void onResume() {
         super.onResume();
-        mNextPage = 1;
+        // A request still in flight keeps its page, so its reply is not taken for page 1.
+        if (!isLoading) mNextPage = 1;
         requestData();
     }
 
@@ -94,7 +95,7 @@ public class HealthHistoryFragmentModel extends BaseModel<HttpJsonObjectParseRes
     PullToRefreshBase.OnRefreshListener2<ListView> pullFreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-            mNextPage = 1;
+            if (!isLoading) mNextPage = 1;
             requestData();
         }
 

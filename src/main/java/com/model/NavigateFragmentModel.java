@@ -87,7 +87,7 @@ public class NavigateFragmentModel {
 					String currentUserAccountId = BaseApplication.getInstance().getCurrentUserAccountId();
 					jsonObject.put("accountId", currentUserAccountId);
 					jsonObject.put("requestId", System.currentTimeMillis() + "");
-					NetWorkUtils.postToService(mActivtiy, "http://service.example/client/p-dp", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
+					NetWorkUtils.postToService(mActivtiy, "https://service.example/client/p-dp", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
 						@Override
 						public void onStart(long total) {
 						}

@@ -161,7 +161,7 @@ public class TravelDetailModel implements View.OnClickListener {
         if (start_str_1.equals(end_str_1)) {
             dateTime = start_str_1 + " " + start_strs[1] + " - " + end_strs[1];
         } else {
-            dateTime = start_str_1 + " " + start_strs[1] + " - " + end_str_1 + end_strs[1];
+            dateTime = start_str_1 + " " + start_strs[1] + " - " + end_str_1 + " " + end_strs[1];
         }
         return dateTime;
     }

@@ -74,12 +74,13 @@ public class UpdateVersionModel implements IModel<HttpJsonObjectParseResult<Upda
 
                 @Override
                 public void onCancelled(Exception e) {
-
+                    mActivity = null;
                 }
 
                 @Override
                 public void onFailure(Exception e, String s) {
                     LogUtils.e(TAG, "checkUpdata failed, errorMsg = " + s);
+                    mActivity = null;
                 }
             });
         } catch (Exception e) {
@@ -124,7 +125,13 @@ public class UpdateVersionModel implements IModel<HttpJsonObjectParseResult<Upda
      * @param url
      */
     private void showUpDataDialog(String title, final String url) {
-        final Dialog dialog = MyDialog.getInstance().showDialgTwo(mActivity
+        // A screen that has been closed meanwhile gets no dialog.
+        if (mActivity.isFinishing()) {
+            return;
+        }
+        // The dialog's buttons keep this screen; the static field lets go of it after the reply.
+        final Activity activity = mActivity;
+        final Dialog dialog = MyDialog.getInstance().showDialgTwo(activity
                 , "有新版本需要升级", "立即升级", "下次再说",
                 Color.parseColor("#ffffff"), R.drawable.dialog_bg, R.drawable.shape_corners_button_yellow_4, R.drawable.shape_corners_button_blue_4);
         dialog.show();
@@ -142,10 +149,10 @@ public class UpdateVersionModel implements IModel<HttpJsonObjectParseResult<Upda
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Intent intent = new Intent(mActivity, UpdateService.class);
+                Intent intent = new Intent(activity, UpdateService.class);
                 intent.putExtra("url", url);
-                intent.putExtra("versionName", Tools.getVersionName(mActivity));
-                mActivity.startService(intent);
+                intent.putExtra("versionName", Tools.getVersionName(activity));
+                activity.startService(intent);
             }
         });
     }
@@ -166,6 +173,8 @@ public class UpdateVersionModel implements IModel<HttpJsonObjectParseResult<Upda
             if (updateMsgBeanHttpJsonObjectParseResult != null) {
                 response(updateMsgBeanHttpJsonObjectParseResult);
             }
+            // The check is over: the static field no longer keeps the screen alive.
+            mActivity = null;
         }
     }
 }

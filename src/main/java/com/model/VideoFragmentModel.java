@@ -224,6 +224,8 @@ public class VideoFragmentModel {
             isLoading = false;
             if (result != null) {
                 response(result);
+            } else if (mDeleteDialog != null) {
+                mDeleteDialog.dismiss();
             }
         }
 

@@ -359,6 +359,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 			isLoading = false;
 			if (result != null) {
 				response(result);
+			} else if (mAddAdressDialog != null) {
+				mAddAdressDialog.dismiss();
 			}
 		}
 

@@ -42,6 +42,8 @@ public class ControlCenterFragment extends BaseFragment {
     private CarControlState engineState;
     private CarControlState windState;
     private CarControlState tempState;
+    /** Closes the commit dialog after 30 s; onDestroy runs it at once and drops the delayed one. */
+    private Runnable mDismissDialog;
 
 
     public static ControlCenterFragment newInstance(Bundle bundle) {
@@ -186,6 +188,10 @@ public class ControlCenterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         isSee = false;
+        if (mDismissDialog != null) {
+            BaseApplication.mainHandler.removeCallbacks(mDismissDialog);
+            mDismissDialog.run();
+        }
         super.onDestroy();
         Tools.Log("结束onDestroy=" + getClass().getName());
     }
@@ -269,14 +275,15 @@ public class ControlCenterFragment extends BaseFragment {
             case R.id.btn_commit:
                 final Dialog dialog = MyDialog.getInstance().getControlDoorWindowDialog(context, listMsg);
                 dialog.show();
-                BaseApplication.mainHandler.postDelayed(new Runnable() {
+                mDismissDialog = new Runnable() {
                     @Override
                     public void run() {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
-                }, 30 * 1000);
+                };
+                BaseApplication.mainHandler.postDelayed(mDismissDialog, 30 * 1000);
                 postToService();
                 break;
         }

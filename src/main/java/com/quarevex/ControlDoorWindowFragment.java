@@ -43,6 +43,8 @@ public class ControlDoorWindowFragment extends BaseFragment {
     private boolean[] right_normal = new boolean[5];
     private CarControlState[] states = new CarControlState[5];
     private List<String> listMsg = new ArrayList<String>();
+    /** Closes the commit dialog after 30 s; onDestroy runs it at once and drops the delayed one. */
+    private Runnable mDismissDialog;
 
     public static ControlDoorWindowFragment newInstance(Bundle bundle) {
         ControlDoorWindowFragment f = new ControlDoorWindowFragment();
@@ -88,7 +90,7 @@ public class ControlDoorWindowFragment extends BaseFragment {
                     rela_left[i].setBackgroundResource(R.mipmap.control_btn_bg_up);
                 }
             } else {
-                rela_left[i].setBackgroundResource(R.mipmap.control_btn_bg_up);
+                rela_left[i].setBackgroundResource(R.mipmap.control_btn_bg_error);
             }
 
             if (right_states[i].isCanControl()) {
@@ -293,6 +295,10 @@ public class ControlDoorWindowFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         isSee = false;
+        if (mDismissDialog != null) {
+            BaseApplication.mainHandler.removeCallbacks(mDismissDialog);
+            mDismissDialog.run();
+        }
         super.onDestroy();
         Tools.Log("结束onDestroy=" + this.getClass().getName());
 
@@ -339,14 +345,15 @@ public class ControlDoorWindowFragment extends BaseFragment {
             // 执行相应操作.
             final Dialog dialog = MyDialog.getInstance().getControlDoorWindowDialog(context,listMsg);
             dialog.show();
-            BaseApplication.mainHandler.postDelayed(new Runnable() {
+            mDismissDialog = new Runnable() {
                 @Override
                 public void run() {
                     if(dialog!=null&&dialog.isShowing()){
                         dialog.dismiss();
                     }
                 }
-            }, 30000);
+            };
+            BaseApplication.mainHandler.postDelayed(mDismissDialog, 30000);
             postToService();
             break;
         default:

@@ -39,6 +39,8 @@ public class ControlLightFragment extends BaseFragment {
     private boolean[] normal = new boolean[3];
     private Button btn_commit;
     private List<String> listMsg = new ArrayList<String>();
+    /** Closes the commit dialog after 30 s; onDestroy runs it at once and drops the delayed one. */
+    private Runnable mDismissDialog;
 
     public static ControlLightFragment newInstance(Bundle bundle) {
         ControlLightFragment f = new ControlLightFragment();
@@ -191,6 +193,10 @@ public class ControlLightFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         isSee = false;
+        if (mDismissDialog != null) {
+            BaseApplication.mainHandler.removeCallbacks(mDismissDialog);
+            mDismissDialog.run();
+        }
         super.onDestroy();
         Tools.Log("结束onDestroy=" + this.getClass().getName());
 
@@ -236,14 +242,15 @@ public class ControlLightFragment extends BaseFragment {
             // 执行相应操作.
             final Dialog dialog = MyDialog.getInstance().getControlDoorWindowDialog(context, listMsg);
             dialog.show();
-            BaseApplication.mainHandler.postDelayed(new Runnable() {
+            mDismissDialog = new Runnable() {
                 @Override
                 public void run() {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                 }
-            }, 30000);
+            };
+            BaseApplication.mainHandler.postDelayed(mDismissDialog, 30000);
             postToService();
             break;
         default:

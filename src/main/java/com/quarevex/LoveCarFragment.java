@@ -187,11 +187,11 @@ public class LoveCarFragment extends BaseFragment {
 
 	/**
 	 * Slides tv horizontally from fromX to toX over 100 ms. The overshoot goes past toX before
-	 * settling. Start and end Y are the same value, so only X changes during the run.
+	 * settling. The Y deltas are 0, so the view stays where layout put it vertically.
 	 */
 	public void slideview(final TextView tv, float fromX, float toX) {
 		TranslateAnimation animation = new TranslateAnimation(fromX, toX,
-				tv.getY(), tv.getY());
+				0, 0);
 		animation.setInterpolator(new OvershootInterpolator());
 		animation.setDuration(100);
 		animation.setAnimationListener(new Animation.AnimationListener() {

@@ -204,53 +204,57 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 	
 	/**
 	 * type 0 replaces the list with the server page and type 1 appends to it. page is sent as
-	 * pageLength. Until the response arrives, the list holds 20 records of random values and the
-	 * first one is shown.
+	 * pageLength. Until a reload's response arrives, the list holds 20 records of random values
+	 * and the first one is shown; clearPlaceholders removes them when no records come.
 	 */
 	private void initData(final int type,int page) throws Exception {
-		list.clear();
-		for (int i = 0; i < 20; i++) {
-			DriveHabitsBean drive=new DriveHabitsBean();
-			drive.setId(i+"");
-			drive.setScroe((int)(50+Math.round(Math.random()*40))+"");
-			drive.setCivilization((int)(50+Math.round(Math.random()*40)));
-			drive.setListCivilization(new ArrayList<String>());
-			for (int j = 0; j <5; j++) {
-				drive.getListCivilization().add("不文明"+j);
+		// Only a reload (type 0) starts from the placeholders; a next page (type 1) is appended
+		// to the records already loaded.
+		if (type == 0) {
+			list.clear();
+			for (int i = 0; i < 20; i++) {
+				DriveHabitsBean drive=new DriveHabitsBean();
+				drive.setId(i+"");
+				drive.setScroe((int)(50+Math.round(Math.random()*40))+"");
+				drive.setCivilization((int)(50+Math.round(Math.random()*40)));
+				drive.setListCivilization(new ArrayList<String>());
+				for (int j = 0; j <5; j++) {
+					drive.getListCivilization().add("不文明"+j);
+				}
+				drive.setControl((int)(50+Math.round(Math.random()*40)));
+				drive.setListControl(new ArrayList<String>());
+				for (int j = 0; j <5; j++) {
+					drive.getListControl().add("操控问题"+j);
+				}
+				drive.setEscortcar((int)(50+Math.round(Math.random()*40)));
+				drive.setListEscortcar(new ArrayList<String>());
+				for (int j = 0; j <5; j++) {
+					drive.getListEscortcar().add("护车问题"+j);
+				}
+				drive.setPrediction((int)(50+Math.round(Math.random()*40)));
+				drive.setListPrediction(new ArrayList<String>());
+				for (int j = 0; j <5; j++) {
+					drive.getListPrediction().add("预判问题"+j);
+				}
+				drive.setSafety((int)(50+Math.round(Math.random()*40)));
+				drive.setListSafety(new ArrayList<String>());
+				for (int j = 0; j <5; j++) {
+					drive.getListSafety().add("安全问题"+j);
+				}
+				drive.setStartName("起点位置"+i);
+				drive.setEndName("终点位置"+i);
+				drive.setTotaleDistance((500+Math.round(Math.random()*400))+"");
+				drive.setTotaleTime((50+Math.round(Math.random()*40))+"");
+				drive.setDangerous((500+Math.round(Math.random()*200))+"");
+				drive.setMeanOil((20+Math.round(Math.random()*10))+"");
+				drive.setMeanSpeed((100+Math.round(Math.random()*30))+"");
+				drive.setHightSpeed((150+Math.round(Math.random()*40))+"");
+				list.add(drive);
 			}
-			drive.setControl((int)(50+Math.round(Math.random()*40)));
-			drive.setListControl(new ArrayList<String>());
-			for (int j = 0; j <5; j++) {
-				drive.getListControl().add("操控问题"+j);
-			}
-			drive.setEscortcar((int)(50+Math.round(Math.random()*40)));
-			drive.setListEscortcar(new ArrayList<String>());
-			for (int j = 0; j <5; j++) {
-				drive.getListEscortcar().add("护车问题"+j);
-			}
-			drive.setPrediction((int)(50+Math.round(Math.random()*40)));
-			drive.setListPrediction(new ArrayList<String>());
-			for (int j = 0; j <5; j++) {
-				drive.getListPrediction().add("预判问题"+j);
-			}
-			drive.setSafety((int)(50+Math.round(Math.random()*40)));
-			drive.setListSafety(new ArrayList<String>());
-			for (int j = 0; j <5; j++) {
-				drive.getListSafety().add("安全问题"+j);
-			}
-			drive.setStartName("起点位置"+i);
-			drive.setEndName("终点位置"+i);
-			drive.setTotaleDistance((500+Math.round(Math.random()*400))+"");
-			drive.setTotaleTime((50+Math.round(Math.random()*40))+"");
-			drive.setDangerous((500+Math.round(Math.random()*200))+"");
-			drive.setMeanOil((20+Math.round(Math.random()*10))+"");
-			drive.setMeanSpeed((100+Math.round(Math.random()*30))+"");
-			drive.setHightSpeed((150+Math.round(Math.random()*40))+"");
-			list.add(drive);
+			adapter.refrushData(list,0);
+			surface.drawSM(context, list.get(0), 5, 10, false, null);
+			initTopData(list.get(0));
 		}
-		adapter.refrushData(list,0);
-		surface.drawSM(context, list.get(0), 5, 10, false, null);
-		initTopData(list.get(0));
 		
 		JSONObject json = new JSONObject();
 		json.put("accountId", BaseApplication.getInstance().getCurrentUserAccountId());
@@ -282,6 +286,7 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 										list.clear();
 									}
 									list.addAll(listData);
+									linear.setVisibility(View.VISIBLE);
 									adapter.refrushData(list,0);
 									surface.drawSM(context, list.get(0), 5, 10, false, null);
 									initTopData(list.get(0));
@@ -290,9 +295,11 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 									}
 								}else {
 									xListView.setAutoLoadEnable(false);
+									clearPlaceholders(type);
 								}
 							} else {
 								Tools.ShowToast(context, errorMsg);
+								clearPlaceholders(type);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -304,8 +311,23 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 					public void onCancelled(Exception e) {}
 
 					@Override
-					public void onFailure(Exception e, String info) {}
+					public void onFailure(Exception e, String info) {
+						Tools.ShowToast(context, info);
+						clearPlaceholders(type);
+					}
 				});
+	}
+
+	/**
+	 * A reload (type 0) that brings no records, is refused or fails leaves no placeholders on
+	 * screen: they are not the user's data.
+	 */
+	private void clearPlaceholders(int type) {
+		if (type == 0) {
+			list.clear();
+			adapter.refrushData(list, 0);
+			linear.setVisibility(View.GONE);
+		}
 	}
 
 	private void initTopData(DriveHabitsBean bean) {

@@ -122,8 +122,12 @@ public class MyTripsFragments extends BaseFragment implements XListView.IXListVi
     public void dataSetChanged() {
         for (int i = 0; i < list.size(); i++) {
             final MyTrips trip = list.get(i);
-            if (list.get(i).getStartPoint().equals("[]")||list.get(i).getStartPoint()==null){
+            // A trip with no start point is dropped; the index steps back so the next trip,
+            // which moves into this place, is still looked at.
+            if (list.get(i).getStartPoint()==null||list.get(i).getStartPoint().equals("[]")){
                 list.remove(i);
+                i--;
+                continue;
             }
             // substring(1, length-1) drops the first and last characters. For example, "[a,b]"
             // becomes "a,b" and "[]" becomes "", which skips the lookup.
@@ -186,7 +190,7 @@ public class MyTripsFragments extends BaseFragment implements XListView.IXListVi
         jsonObject.put("pageLength", 10);
         jsonObject.put("requestId", System.currentTimeMillis());
         jsonObject.put("jumpPage", page);
-        post = NetWorkUtils.postToService(context, "http://www.carservice.example/client/car-travel-list-s", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
+        post = NetWorkUtils.postToService(context, "https://www.carservice.example/client/car-travel-list-s", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
             @Override
             public void onStart(long arg0) {
                 // The loading dialog appears only while no trips are held, so a refresh or a

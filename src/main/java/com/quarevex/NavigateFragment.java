@@ -157,7 +157,7 @@ public class NavigateFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         isSee = true;
         mapView.onResume();
-        // The orientation listener is removed in stopLocation, not in onPause.
+        // The orientation listener is removed in onPause and in stopLocation.
         registerSensorListener();
         registeLoginReceiver();
         mNavigateFragmentModel.showLocation(ShowLoactionMode.CAR_CENTER_MODE);
@@ -201,8 +201,8 @@ public class NavigateFragment extends BaseFragment implements View.OnClickListen
         mapView.setOnClickListener(this);
         mapView.onCreate(savedInstanceState);
         mapView.setKeepScreenOn(true);// 是地图亮屏
-        // Setup runs once per AMap. onDestroy nulls aMap, so a rebuilt view configures its new map
-        // again.
+        // Setup runs once per AMap. onDestroyView nulls aMap, so a rebuilt view configures its new
+        // map again.
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.getUiSettings().setZoomControlsEnabled(false);
@@ -221,6 +221,7 @@ public class NavigateFragment extends BaseFragment implements View.OnClickListen
                 .getSystemService(Context.SENSOR_SERVICE);
         mSensor = mSensorManager .getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
+        // onDestroyView drops the model, so each view's model draws on that view's MapView.
         if(mNavigateFragmentModel == null) {
             mNavigateFragmentModel = new NavigateFragmentModel(context, mapView);
         }
@@ -229,15 +230,25 @@ public class NavigateFragment extends BaseFragment implements View.OnClickListen
         mNavigateFragmentModel.requestCarLocationInfo();
     }
 
+    /**
+     * The view's MapView ends with its view, so a view rebuilt from the back stack starts with a
+     * new map and model and none of the earlier MapViews is left undestroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+        // Cleared so the next initMap reads and configures the map of the new MapView.
+        aMap = null;
+        mNavigateFragmentModel = null;
+    }
+
     @Override
     public void onDestroy() {
 
         super.onDestroy();
         isSee = false;
-        mapView.onDestroy();
         stopLocation();
-        // Cleared so the next initMap reads and configures the map of the new MapView.
-        aMap = null;
     }
 
     @Override
@@ -314,6 +325,8 @@ public class NavigateFragment extends BaseFragment implements View.OnClickListen
         // 在activity执行onPause时执行mMapView.onPause()，实现地图生命周期管理
         mapView.onPause();
         unRegisteLoginReceiver();
+        // onResume registers it again.
+        unRegisterSensorListener();
     }
 
     @Override

@@ -259,7 +259,8 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
                         markerOptionlst.add(carMarkerOption);
                     }
                     aMap.clear();
-                    if (BaseApplication.car != null && BaseApplication.car.getPoi() != null) {
+                    // Only when the bound-car block above has not already added the car.
+                    if (markerOptionlst.size() == 1 && BaseApplication.car != null && BaseApplication.car.getPoi() != null) {
                         carMarkerOption = getCarMarker(
                                 new LatLng(BaseApplication.car.getPoi().getLatitude(), BaseApplication.car.getPoi().getLongitude()));
                         markerOptionlst.add(carMarkerOption);
@@ -321,7 +322,8 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
 
             markerOptionlst.add(mGPSMarkerOption);
 
-
+            // The markers of the last refresh go first, with or without a car.
+            aMap.clear();
             if (BaseApplication.user != null && BaseApplication.car != null && BaseApplication.car.getPoi() != null) {
                 aMap.clear();
                 carMarkerOption = getCarMarker(
@@ -431,7 +433,7 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("accountId", BaseApplication.getInstance().getCurrentUser());
             jsonObject.put("requestId", "" + System.currentTimeMillis());
-            NetWorkUtils.postToService(context, "http://www.vendor.example/client/p-dp", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
+            NetWorkUtils.postToService(context, "https://www.vendor.example/client/p-dp", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
                 @Override
                 public void onStart(long total) {
 
@@ -728,6 +730,8 @@ public class NavigateFragmentT extends BaseFragment implements View.OnClickListe
         Tools.Log("onPause=" + getClass().getName());
         super.onPause();
         mapView.onPause();
+        // onResume registers it again.
+        unRegisterSensorListener();
     }
 
     @Override

@@ -177,6 +177,14 @@ public class DDPushService extends Service {
 	@Override
 	public void onDestroy() {
 		this.tryReleaseWakeLock();
+		// The push client's socket and threads end with the service.
+		if (myUdpClient != null) {
+			try {
+				myUdpClient.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public class MyUdpClient extends UDPClientBase {
@@ -348,15 +356,18 @@ public class DDPushService extends Service {
 								String picId = jsonParserResult.getData().id;
 								PhotoMsg photoMsg = new PhotoMsg(picId, fileUrl);
 
-								List<PhotoMsg> list_all = mIlinDbHelper.findAll(PhotoMsg.class);
-								if (list_all != null && list_all.size() > 0) {
-									if (!list_all.get(0).getId().equals(photoMsg.getId())){
-										list_all.add(0, photoMsg);
-										mIlinDbHelper.delete(PhotoMsg.class);
-										mIlinDbHelper.save(list_all);
+								// Under the helper's lock, like the photo panel's refresh of this table.
+								synchronized (mIlinDbHelper) {
+									List<PhotoMsg> list_all = mIlinDbHelper.findAll(PhotoMsg.class);
+									if (list_all != null && list_all.size() > 0) {
+										if (!list_all.get(0).getId().equals(photoMsg.getId())){
+											list_all.add(0, photoMsg);
+											mIlinDbHelper.delete(PhotoMsg.class);
+											mIlinDbHelper.save(list_all);
+										}
+									}else{
+										mIlinDbHelper.save(photoMsg);
 									}
-								}else{
-									mIlinDbHelper.save(photoMsg);
 								}
 
 
@@ -482,10 +493,17 @@ public class DDPushService extends Service {
 					if ("00".equals(code)) {
                         handler.sendEmptyMessageDelayed(MSG_COUNTER,1000);
 					} else {
+						// No clip is coming, so the loading dialog closes.
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						ToastUtils.showShort(context, "获取抖动视频失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -53,8 +53,9 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// Only one download runs at a time: later starts are ignored until onSuccess or onFailure
-		// clears the flag.
-		if (isDownLoad) {
+		// clears the flag. A restart by the system after the process died brings no intent, and
+		// nothing to download.
+		if (isDownLoad || intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		

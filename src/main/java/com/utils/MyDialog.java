@@ -44,8 +44,9 @@ public class MyDialog {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setCancelable(false);
 			builder.setTitle("错误详情").setMessage(msg)
-					.setNegativeButton("知道了", null).show();
-			ad = builder.create();
+					.setNegativeButton("知道了", null);
+			// The dialog returned is the one shown.
+			ad = builder.show();
 		}
 		return ad;
 	}

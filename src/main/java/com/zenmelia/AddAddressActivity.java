@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.util.SimpleArrayMap;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -275,9 +276,10 @@ public class AddAddressActivity extends Activity {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("accountId", BaseApplication.user.getAccountId());
-			// position indexes listAddress as it stands when the request is built; deleteAddress
-			// reuses the same index.
-			json.put("addressId", listAddress.get(position).getId());
+			// The address is known by its id: the list may be replaced or reordered by the time the
+			// reply comes, so the row to remove is looked up again then.
+			final String addressId = listAddress.get(position).getId();
+			json.put("addressId", addressId);
 			String url = "http://www.app.example/client/address-del";
 			NetWorkUtils.postToService(context, url, json.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
 
@@ -304,7 +306,11 @@ public class AddAddressActivity extends Activity {
 						String resultCode = returnData.get("resultCode");
 						String errorMsg = returnData.get("errorMsg");
 						if ("00".equals(resultCode)) {
-							deleteAddress(position);
+							for (int i = listAddress.size() - 1; i >= 0; i--) {
+								if (TextUtils.equals(addressId, listAddress.get(i).getId())) {
+									deleteAddress(i);
+								}
+							}
 							Tools.ShowToast(context, "删除成功");
 						} else {
 							Tools.ShowToast(context, errorMsg);

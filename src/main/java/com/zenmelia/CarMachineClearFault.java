@@ -15,6 +15,7 @@ import com.base.BaseApplication;
 import com.bean.CarHealthBean;
 import com.bean.FaultList;
 import com.bean.HealthHistory;
+import com.utils.JsonParse.HttpJsonObjectParseResult;
 import com.utils.JsonParse.JsonParser;
 import com.utils.NetWorkUtils;
 import com.utils.ScreenSwitch;
@@ -161,8 +162,16 @@ public class CarMachineClearFault extends BaseActivity {
 		post = NetWorkUtils.postToService(context, "https://www.vehicle-service.example/client/car-examfault-c",
 				json.toString(), null,null,new NetWorkUtils.RequestCallBackListener() {
 
+			// The confirmation dialog opens only when the server reports the faults cleared; any
+			// other reply shows its message.
 			@Override
 			public void onSuccess(String result) {
+				HttpJsonObjectParseResult reply = JsonParser.baseParseResult(result.trim());
+				if (reply != null && "00".equals(reply.getResultCode())) {
+					showSureDialog(context);
+				} else {
+					Tools.ShowToast(context, reply == null ? "服务器数据异常" : reply.getErrorMsg());
+				}
 			}
 
 			@Override
@@ -174,12 +183,8 @@ public class CarMachineClearFault extends BaseActivity {
 			public void onLoading(int count, int current, long speed) {
 			}
 
-			// The confirmation dialog opens as soon as the request starts, before any result
-			// arrives. onSuccess does nothing, so a failure toast can appear while the dialog is
-			// open.
 			@Override
 			public void onStart(long what) {
-				showSureDialog(context);
 			}
 
 			@Override
@@ -193,6 +198,10 @@ public class CarMachineClearFault extends BaseActivity {
 	 * 显示dialog
 	 */
 	public void showSureDialog(final Context context) {
+		// One dialog at a time: an earlier one still showing is closed first.
+		if (myDialog != null) {
+			myDialog.dismiss();
+		}
 		myDialog = new AlertDialog.Builder(context).create();
 		// The custom layout is set after show() because AlertDialog installs its own content when
 		// it is first shown. Setting it earlier would be overwritten.
@@ -202,6 +211,7 @@ public class CarMachineClearFault extends BaseActivity {
 		myDialog.getWindow().findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				myDialog.dismiss();
 				ScreenSwitch.finish((Activity) context);
 			}
 		});

@@ -326,6 +326,8 @@ public class DriveRouteAvtivity extends BaseActivity {
         // height looks the same at any zoom.
         startPoint.offset(0, -100);
         final LatLng startLatLng = proj.fromScreenLocation(startPoint);
+        // The marker's own coordinates, read before the first frame moves it.
+        final LatLng endLatLng = marker.getPosition();
         final long duration = 1500;
 
         final Interpolator interpolator = new BounceInterpolator();
@@ -334,8 +336,8 @@ public class DriveRouteAvtivity extends BaseActivity {
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * marker.getPosition().longitude + (1 - t) * startLatLng.longitude;
-                double lat = t * marker.getPosition().latitude + (1 - t) * startLatLng.latitude;
+                double lng = t * endLatLng.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * endLatLng.latitude + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.base.BaseActivity;
 import com.base.BaseApplication;
+import com.utils.JsonParse.HttpJsonObjectParseResult;
+import com.utils.JsonParse.JsonParser;
 import com.utils.MyDialog;
 import com.utils.NetWorkUtils;
 import com.utils.ScreenSwitch;
@@ -114,7 +116,14 @@ public class ForgetGestureActivity extends BaseActivity {
 							}
 						}
 
-						isOk();
+						// Only a reply that accepts the password clears the gesture; any other
+						// shows the server's message.
+						HttpJsonObjectParseResult reply = JsonParser.baseParseResult(result.trim());
+						if (reply != null && "00".equals(reply.getResultCode())) {
+							isOk();
+						} else {
+							Tools.ShowToast(context, reply == null ? "服务器数据异常" : reply.getErrorMsg());
+						}
 					}
 
 					@Override

@@ -161,7 +161,7 @@ public class ImagePreviewActivity  extends BaseActivity implements View.OnClickL
 	/**
 	 * Copies the file ImageLoader already cached on disk for url to inPath. If that cache file
 	 * does not exist, nothing is written and no message appears. An existing file at inPath is
-	 * deleted and replaced. I/O errors are only printed.
+	 * deleted and replaced. I/O errors are only printed, and both streams are closed.
 	 */
 	private void savePhoto(String url, String inPath) {
 		File f = ImageLoader.getInstance().getDiskCache().get(url);
@@ -174,17 +174,24 @@ public class ImagePreviewActivity  extends BaseActivity implements View.OnClickL
 			}
 			out.createNewFile();
 			FileInputStream fis = new FileInputStream(f);
-			FileOutputStream fos = new FileOutputStream(out);
+			FileOutputStream fos = null;
+			// Both streams are closed even when reading or writing fails.
+			try {
+				fos = new FileOutputStream(out);
 
-			// 512 KB buffer (1024 * 512 = 524288 bytes). The last read may be shorter, so only len
-			// bytes are written each time.
-			byte[] buf = new byte[1024 * 512];
-			int len;
-			while ((len = fis.read(buf)) != -1) {
-				fos.write(buf, 0, len);
+				// 512 KB buffer (1024 * 512 = 524288 bytes). The last read may be shorter, so only
+				// len bytes are written each time.
+				byte[] buf = new byte[1024 * 512];
+				int len;
+				while ((len = fis.read(buf)) != -1) {
+					fos.write(buf, 0, len);
+				}
+			} finally {
+				fis.close();
+				if (fos != null) {
+					fos.close();
+				}
 			}
-			fis.close();
-			fos.close();
 			ToastUtils.showShort(context, "已保存至" + inPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -96,11 +96,11 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 				break;
 			case 3:
 				String endAdds = (String) msg.obj;
-				if (endAdds != null) {
+				// endPoint is assigned in onSuccess before the lookup thread starts. The fixed
+				// offsets below need an address of at least 13 characters; a shorter one leaves
+				// endPoint as it is.
+				if (endAdds != null && endAdds.length() >= 13) {
 					Log.e("", endAdds + "");
-					// endPoint is assigned in onSuccess before the lookup thread starts. The fixed
-					// offsets below need an address of at least 13 characters, or substring
-					// throws.
 					endPoint.setTitle(endAdds.substring(3, 6));
 					endPoint.setSnippet(endAdds.substring(endAdds.length() - 6,
 							endAdds.length()));
@@ -407,10 +407,14 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 					is, "utf-8"));
 
 			String curLine = "";
-			while ((curLine = reader.readLine()) != null) {
-				content += curLine + "";
+			try {
+				while ((curLine = reader.readLine()) != null) {
+					content += curLine + "";
+				}
+			} finally {
+				is.close();
+				con.disconnect();
 			}
-			is.close();
 
 			Document document;
 			SAXReader saxReader = new SAXReader();

@@ -93,7 +93,9 @@ public class MainActivity extends BaseActivity {
         mMainActivityModel.init();
 
         // lastTime is still 0 here, so the 100 ms guard in changeTab lets this first call through.
-        changeTab(0);
+        // A recreated screen shows the tab it had, whose restored fragment is then the one shown.
+        index = savedInstanceState == null ? 0 : savedInstanceState.getInt("index");
+        changeTab(index);
         DDPushStart.start(context);
         registUnBindBroadCast();
         msgReceiver = new NewMessageBroadcastReceiver();

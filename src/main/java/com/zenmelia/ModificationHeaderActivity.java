@@ -325,7 +325,9 @@ public class ModificationHeaderActivity extends BaseActivity {
                 showModifyHeadDialog();
                 break;
             case R.id.btn_take_picture:
-                // If f_image is null, both picture buttons do nothing.
+                // Either choice closes the chooser. If f_image is null, both picture buttons do
+                // nothing more.
+                mModifyHeadDialog.dismiss();
                 if (BaseApplication.f_image != null) {
                     if (!BaseApplication.f_image.exists()) {
                         UtilSharedPreference.saveString(context, Constants.FileName, "");
@@ -338,6 +340,7 @@ public class ModificationHeaderActivity extends BaseActivity {
                 }
                 break;
             case R.id.btn_photo_album:
+                mModifyHeadDialog.dismiss();
                 if (BaseApplication.f_image != null) {
                     if (!BaseApplication.f_image.exists()) {
                         UtilSharedPreference.saveString(context, Constants.FileName, "");

@@ -309,6 +309,10 @@ public class RecordVoiceActivity extends BaseActivity{
 			
 			@Override
 			public void onPoiSearched(final PoiResult poiResult, int rCode) {			
+				// The user has left the screen: the search result is not used.
+				if (context == null) {
+					return;
+				}
 				/*
 				 * 接收到poiResule后，应该有两种情况：一种是能找到符合要求的amapLocations，另一种是找不到，根据各种情况提示
 				 */
@@ -390,8 +394,10 @@ public class RecordVoiceActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		index=0;
-		// Removes the pending frame callback so the animation does not keep posting after destroy.
+		// Removes the pending frame callback so the animation does not keep posting after destroy,
+		// and the task that would open the route page.
 		stopTime();
+		handler.removeCallbacksAndMessages(null);
 		isVoiceing=false;
 		if(context!=null){
 			context.finish();

@@ -97,7 +97,7 @@ public class RegistStepTwoActivity extends BaseActivity
 				jsonObject.put("account", phone);
 				jsonObject.put("passwd", pwd0);
 				jsonObject.put("verificationCode", editorCode);
-				NetWorkUtils.postToService(context, "http://www.carclient.example/client/ac-reg", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener()
+				NetWorkUtils.postToService(context, "https://www.carclient.example/client/ac-reg", jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener()
 				{
 					@Override
 					public void onCancelled(Exception arg0)

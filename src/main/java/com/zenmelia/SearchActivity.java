@@ -438,7 +438,7 @@ public class SearchActivity extends BaseActivity implements
 		});
 	}
 
-	private void poiSearch(String keyWord) {
+	private void poiSearch(final String keyWord) {
 		PoiSearch.Query query = new PoiSearch.Query(keyWord, "",
 				BaseApplication.CityName);
 		// Asks for the first page of up to 10 results, limited to BaseApplication.CityName.
@@ -449,9 +449,10 @@ public class SearchActivity extends BaseActivity implements
 
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int rCode) {
-				// Only rCode 0 is handled. Results replace listPOI only when non-empty, so an
+				// Only rCode 0 is handled, and only for the text still in the field: a late reply
+				// for older text is dropped. Results replace listPOI only when non-empty, so an
 				// empty answer leaves the previous results on screen.
-				if (rCode == 0) {
+				if (rCode == 0 && keyWord.equals(editText.getText().toString().trim())) {
 					Tools.Log("poiResult=" + poiResult.toString());
 					PoiBean poiBean;
 					ArrayList<PoiItem> result=poiResult.getPois();

@@ -222,6 +222,10 @@ public class SetAddressActivity extends BaseActivity {
 			BaseApplication.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// The screen closed meanwhile: nothing to move.
+					if (context == null) {
+						return;
+					}
 					final float ZOOM = aMap.getCameraPosition().zoom;
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerlst.get(index).getPosition(), ZOOM),500, 
 						new AMap.CancelableCallback() {
@@ -254,6 +258,10 @@ public class SetAddressActivity extends BaseActivity {
 		poiSearch.setOnPoiSearchListener(new OnPoiSearchListener() {
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int rCode) {
+				// The user has left the screen: the result is not shown.
+				if (context == null) {
+					return;
+				}
 				if (rCode == 0) {
 					Tools.Log("poiResult=" + poiResult.toString());
 					ArrayList<PoiItem> result = poiResult.getPois();
@@ -421,8 +429,10 @@ public class SetAddressActivity extends BaseActivity {
 			json.put("addressLatitude", bean.getLatitude());
 			json.put("addressLongitude", bean.getLongitude());
 
-			NetWorkUtils.postToService(context, "http://www.carservice.example/client/ac-a-addr", json.toString(), null, null,
+			NetWorkUtils.postToService(context, "https://www.carservice.example/client/ac-a-addr", json.toString(), null, null,
 					new RequestCallBackListener() {
+						// The reply may come after onDestroy has cleared context, so it works with the
+						// activity itself and the address is still saved.
 						@Override
 						public void onSuccess(String result) {
 							Tools.Log("NetWorkUtils", "result=" + result.toString());
@@ -432,14 +442,14 @@ public class SetAddressActivity extends BaseActivity {
 								String resultCode = (String) simple.get("resultCode");
 								String errorMsg = (String) simple.get("errorMsg");
 								if ("00".equals(resultCode)) {
-									Tools.saveAddress(context, list);
-									ScreenSwitch.finishNormal(context);
+									Tools.saveAddress(SetAddressActivity.this, list);
+									ScreenSwitch.finishNormal(SetAddressActivity.this);
 								} else {
-									Tools.ShowToast(context, errorMsg);
+									Tools.ShowToast(SetAddressActivity.this, errorMsg);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								Tools.ShowToastTemporary(context, "服务器数据错误");
+								Tools.ShowToastTemporary(SetAddressActivity.this, "服务器数据错误");
 							}
 						}
 
@@ -447,7 +457,7 @@ public class SetAddressActivity extends BaseActivity {
 						public void onFailure(Exception e, String s) {
 							Tools.Log("NetWorkUtils", "e=" + e.toString() + ",s=" + s);
 							if (dialogCommit != null && dialogCommit.isShowing()) { dialogCommit.dismiss(); }
-							Tools.ShowToastTemporary(context, "网络异常");
+							Tools.ShowToastTemporary(SetAddressActivity.this, "网络异常");
 						}
 
 						@Override
@@ -606,8 +616,23 @@ public class SetAddressActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
+		// Closed with the screen, so a reply that comes later finds it no longer showing.
+		if (dialogCommit != null && dialogCommit.isShowing()) { dialogCommit.dismiss(); }
 		if (context != null) {
 			finish();
 			context = null;

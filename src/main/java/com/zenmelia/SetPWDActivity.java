@@ -149,6 +149,7 @@ public class SetPWDActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tools.ShowToastTemporary(context, "服务器数据异常");
                     }
                 }
 

@@ -21,7 +21,10 @@ public class ShakeVideoActivitys extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shake_videos);
         findViewById();
-        setFragment();
+        // After a recreation the fragment manager has already restored the player.
+        if (savedInstanceState == null) {
+            setFragment();
+        }
     }
 
     /**

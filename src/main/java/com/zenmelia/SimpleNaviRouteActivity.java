@@ -513,6 +513,10 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The delayed closes of the success and upload dialogs are dropped with the screen.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
 			mAmapNavi.destroy();

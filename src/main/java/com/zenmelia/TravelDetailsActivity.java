@@ -23,7 +23,10 @@ public class TravelDetailsActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_traveldetails);
         initView();
-        initIntent();
+        // After a recreation the fragment manager has already restored the detail fragment.
+        if (savedInstanceState == null) {
+            initIntent();
+        }
     }
 
     private void initIntent() {

@@ -4,6 +4,7 @@ import static com.zenmelia.Host.admin;
 import static com.zenmelia.RemoteControlTest.car;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -181,6 +182,27 @@ public class CarInfoTest {
 	}
 
 	@Test
+	public void aYearChosenForOneModelIsNotSentWithAnother() throws Exception {
+		Host host = new Host();
+		RemoteControlTest.openTab(host, R.id.main0); // logged in
+		CarVehicleStyleActivity models = host.start(CarVehicleStyleActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CarVehicleStyleActivity.class).putExtra("carName", "大众"));
+		ListView modelList = (ListView) models.findViewById(R.id.lv_carmode);
+		// a year picked for 速腾, then that dialog closed
+		modelList.getAdapter().getView(1, null, modelList).findViewById(R.id.ll_carmodel).performClick();
+		Dialog other = ShadowDialog.getLatestDialog();
+		((ListView) other.findViewById(R.id.lv_carmode)).performItemClick(null, 0, 0);
+		other.findViewById(R.id.tv_exit).performClick();
+		// 朗逸 confirmed without a year
+		modelList.getAdapter().getView(0, null, modelList).findViewById(R.id.ll_carmodel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_true).performClick();
+		host.until(() -> models.isFinishing() || models.isDestroyed(), 10000);
+		JsonObject after = car();
+		assertEquals("朗逸", after.get("type").getAsString());
+		assertEquals("", after.get("productYear").getAsString());
+	}
+
+	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void drivingHabitsListRadarAndDetails() throws Exception {
 		Host host = new Host();
@@ -228,6 +250,30 @@ public class CarInfoTest {
 		CarCheckHabitActivity chooser = host.start(CarCheckHabitActivity.class, null);
 		chooser.findViewById(R.id.car1).performClick();
 		assertEquals("驾车习惯", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void drivingHabitsShowOnlyTheAccountsRecords() throws Exception {
+		Host host = new Host();
+		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
+		main.findViewById(R.id.linear_habits).performClick();
+		host.step();
+		MyDrivingHabitsFragment habits = find(main.getSupportFragmentManager(), MyDrivingHabitsFragment.class);
+		ListView list = (ListView) habits.getView().findViewById(R.id.xListView);
+		java.util.concurrent.Callable<Integer> rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		java.util.concurrent.Callable<String> first = () -> text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_start);
+		host.until(() -> rows.call() > 0 && !first.call().startsWith("起点位置"), 10000);
+		int loaded = rows.call();
+		// the next page adds to the trips already shown
+		habits.onLoadMore();
+		host.run(1000);
+		assertTrue(rows.call() >= loaded && rows.call() < 20);
+		assertTrue(first.call(), !first.call().startsWith("起点位置"));
+		// a reload that cannot reach the backend shows no made-up trips
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		habits.onRefresh();
+		host.run(1000);
+		assertEquals(0, (int) rows.call());
 	}
 
 	static float[] label(Canvas frame, String text) {

@@ -3,6 +3,7 @@ package com.zenmelia;
 import static com.zenmelia.Host.admin;
 import static com.zenmelia.RemoteControlTest.car;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -131,6 +133,13 @@ public class HealthCheckTest {
 		host.until(() -> RemoteControlTest.newLog(logStart).contains("car-exam-list"), 10000);
 		host.run(300);
 		assertEquals(exams.size(), inner(lv).getCount());
+		// pulled down while a later page is on its way: that page's (empty) answer is not taken for the first
+		long pullStart = RemoteControlTest.SERVER_LOG.length();
+		pull.onPullUpToRefresh(ptr);
+		pull.onPullDownToRefresh(ptr);
+		host.until(() -> RemoteControlTest.newLog(pullStart).contains("car-exam-list"), 10000);
+		host.run(300);
+		assertEquals(exams.size(), inner(lv).getCount());
 		// The oldest check listed opens in the check screen, fetched by its id.
 		int last = exams.size() - 1;
 		JsonObject exam = exams.get(last).getAsJsonObject();
@@ -161,6 +170,12 @@ public class HealthCheckTest {
 		ListView list = (ListView) report.findViewById(R.id.listView);
 		assertEquals(exam.getAsJsonArray("list").size(), list.getAdapter().getCount());
 		assertEquals(exam.get("score").getAsString(), text(report.getWindow().getDecorView(), R.id.tv_score));
+		// a fault's row reused for a normal item shows the normal colour, not the fault's orange
+		com.adapter.HealthCheckAdapter rows = new com.adapter.HealthCheckAdapter(report, java.util.Arrays.asList(
+				new com.bean.CarHealthBean("安全系统", "", 1, 0), new com.bean.CarHealthBean("安全系统", "胎压传感器故障", 1, -3),
+				new com.bean.CarHealthBean("安全系统", "安全气囊", 0, 0)));
+		View row = rows.getView(2, rows.getView(1, null, list), list);
+		assertEquals(android.graphics.Color.parseColor("#6cd2d0"), ((TextView) row.findViewById(R.id.tv_type)).getCurrentTextColor());
 	}
 
 	@Test
@@ -180,19 +195,22 @@ public class HealthCheckTest {
 		int expected = faults;
 		host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == expected, 10000);
 		screen.findViewById(R.id.btn_clear).performClick();
+		// the confirmation comes once the car has cleared its faults
+		host.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(sure.isShowing());
-		host.until(() -> car().getAsJsonArray("faults").size() == 0, 10000);
+		assertEquals(0, car().getAsJsonArray("faults").size());
 		sure.getWindow().findViewById(R.id.btn_clear).performClick();
 		host.step();
+		assertFalse(sure.isShowing());
 		assertTrue(screen.isFinishing() || screen.isDestroyed());
-		// Nothing left to clear: the car refuses the second clear, and still has no fault.
+		// Nothing left to clear: the car refuses the second clear, and the screen says so instead of confirming.
 		page.findViewById(R.id.trouble_count_container).performClick();
 		CarMachineClearFault again = host.waitFor(CarMachineClearFault.class, 5000);
 		long logStart = RemoteControlTest.SERVER_LOG.length();
 		again.findViewById(R.id.btn_clear).performClick();
-		host.until(() -> RemoteControlTest.newLog(logStart).contains("car-examfault-c"), 10000);
+		host.until(() -> "没有故障码".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertTrue(RemoteControlTest.newLog(logStart).contains("-> 01 没有故障码"));
+		assertTrue(ShadowDialog.getLatestDialog() == sure);
 		assertEquals(0, car().getAsJsonArray("faults").size());
 	}
 }

@@ -124,7 +124,8 @@ public class Host {
 		}
 	}
 
-	private void follow() {
+	/** Starts, and closes, what the app has asked for since the last step, without running the looper. */
+	void follow() {
 		boolean changed = true;
 		while (changed) {
 			changed = false;

@@ -97,6 +97,7 @@ public class MainScreenTest {
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setRequestProperty("clientId", Tools.getImei(RuntimeEnvironment.getApplication()));
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(("jsondata=" + URLEncoder.encode(Tools.setEncodeAndGizp(json), "UTF-8")).getBytes("UTF-8"));
 		}
@@ -132,7 +133,7 @@ public class MainScreenTest {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
 		post("http://www.carclient.example/client/ac-reg-sms", "{\"account\":\"" + phone + "\"}");
 		String code = adminState().getJSONObject("sms").getString(phone);
-		JSONObject r = post("http://www.carclient.example/client/ac-reg",
+		JSONObject r = post("https://www.carclient.example/client/ac-reg",
 				"{\"account\":\"" + phone + "\",\"passwd\":\"123456\",\"verificationCode\":\"" + code + "\"}");
 		assertEquals("00", r.getString("resultCode"));
 		return phone;
@@ -278,9 +279,12 @@ public class MainScreenTest {
 		host.start(SettingActivity.class, null);
 		app.startService(new Intent(app, UpdateService.class).putExtra("url", ""));
 		host.step();
+		// the system's restart of the service after the process died brings no intent
+		host.service(UpdateService.class).onStartCommand(null, 0, 99);
 		app.startService(new Intent(app, UpdateService.class).putExtra("url", url));
 		host.until(() -> apk.length() > 0 && !BaseApplication.isDownLoad, 15000);
 	}
+
 
 	// ------------------------------------------------------------------ M3
 
@@ -342,6 +346,37 @@ public class MainScreenTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("0").isVisible());
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag("2").isVisible());
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag("3").isVisible());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsTheTabItHad() throws Exception {
+		new Host();
+		resetModels();
+		signIn("13800138000");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(150);
+		c.get().findViewById(R.id.main2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MainActivity again = c.recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("我的爱车", title(again));
+		assertTrue(again.getSupportFragmentManager().findFragmentByTag("2").isVisible());
+		assertFalse(again.getSupportFragmentManager().findFragmentByTag("0").isVisible());
+	}
+
+	@Test
+	public void theMapStopsListeningToTheCompassWhileTheScreenIsAway() throws Exception {
+		android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+		Host host = new Host();
+		MainActivity main = openMain(host, "13800138000");
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		host.start(SettingActivity.class, null); // the main screen pauses under it
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		host.current().finish();
+		host.step();
+		assertTrue(host.current() == main);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

@@ -199,6 +199,17 @@ public class NavigationTest {
 		assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
 		host.run(300);
 		assertTrue(host.current() instanceof SearchActivity);
+		// words cleared before their search answers: the late answer does not replace the (empty) history
+		((TextView) search.findViewById(R.id.editText)).setText("世界之窗");
+		((TextView) search.findViewById(R.id.editText)).setText("");
+		host.run(300);
+		assertEquals(0, rows((ListView) search.findViewById(R.id.xListView)));
+		// a row reused for a place of no listed kind shows the plain icon, not the one it had
+		com.adapter.SearchAddressAdapter places = new com.adapter.SearchAddressAdapter(search, java.util.Arrays.asList(
+				new PoiBean("星海名城", "", "南山区", "深圳市", "", "", "商务住宅;住宅区;小区", 22.51, 113.93),
+				new PoiBean("深圳湾", "", "南山区", "深圳市", "", "", "", 22.52, 113.95)));
+		View row = places.getView(1, places.getView(0, null, null), null);
+		assertEquals(R.mipmap.type_address, shadowOf(((android.widget.ImageView) row.findViewById(R.id.img_video)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -225,6 +236,11 @@ public class NavigationTest {
 		assertTrue(state, state.contains("\"preferenceType\":" + type));
 		assertTrue(state.contains("\"endPointName\":\"世界之窗,"));
 		assertTrue(state.contains("\"picture\":\"http://stub.local/files/route_"));
+		// leaving before the confirmation closes itself: its delayed close goes with the screen
+		again.finish();
+		host.follow();
+		host.run(1500);
+		assertTrue(again.isDestroyed());
 	}
 
 	@Test
@@ -254,6 +270,20 @@ public class NavigationTest {
 		host.waitFor(SimpleNaviRouteActivity.class, 10000);
 		assertEquals("深圳北站", Tools.getSaveAddress(ctx).get(0).getName());
 		assertTrue(admin("state").contains("\"addressType\":\"0\",\"addressTitle\":\"深圳北站\""));
+		// Back while the commit is on its way: the reply still saves the favourite.
+		Tools.saveAddress(ctx, new ArrayList<com.bean.FavoriteAddress>());
+		navi.findViewById(R.id.btn_collect).performClick();
+		SetAddressActivity left = host.waitFor(SetAddressActivity.class, 5000);
+		host.until(() -> ((LinearLayout) left.findViewById(R.id.linear_add)).getChildCount() > 0, 5000);
+		left.findViewById(R.id.tv_commit).performClick();
+		left.finish();
+		host.follow();
+		assertTrue(left.isDestroyed());
+		java.lang.reflect.Field destroyed = MapView.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		assertTrue((Boolean) destroyed.get(left.findViewById(R.id.map)));
+		host.until(() -> Tools.getSaveAddress(ctx).size() == 1, 10000);
+		assertTrue(host.current() instanceof SimpleNaviRouteActivity);
 	}
 
 	@Test
@@ -265,6 +295,18 @@ public class NavigationTest {
 		voice.findViewById(R.id.image_voice).performClick();
 		DriveRouteAvtivity route = host.waitFor(DriveRouteAvtivity.class, 10000);
 		assertEquals("欢乐谷", ((PoiBean) ((ArrayList<?>) route.getIntent().getSerializableExtra("listPOI")).get(0)).getTitle());
+		// Back while the place is being looked up: no route page opens after the screen is gone.
+		route.finish();
+		host.waitFor(MainActivity.class, 5000);
+		main.findViewById(R.id.image_voice).performClick();
+		RecordVoiceActivity again = host.waitFor(RecordVoiceActivity.class, 5000);
+		again.findViewById(R.id.image_voice).performClick();
+		host.until(() -> "欢乐谷".equals(text(again.getWindow().getDecorView(), R.id.tv_go)), 10000);
+		again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		host.follow();
+		host.run(2500);
+		assertTrue(host.current() instanceof MainActivity);
+		assertEquals(1, java.util.Collections.frequency(host.shown, "DriveRouteAvtivity"));
 	}
 
 	@Test

@@ -78,8 +78,10 @@ public class ProfileAndBindingTest {
 		// avatar: pick from the album, crop, upload
 		String before = account(phone).getString("imageUrl");
 		edit.findViewById(R.id.head).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_album).performClick();
+		android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.findViewById(R.id.btn_photo_album).performClick();
 		host.step();
+		assertFalse(chooser.isShowing());
 		assertEquals(Intent.ACTION_PICK, host.external.get(host.external.size() - 1).getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(edit).callOnActivityResult(0x3000, Activity.RESULT_OK, new Intent().setData(picked));

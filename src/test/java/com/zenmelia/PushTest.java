@@ -3,6 +3,7 @@ package com.zenmelia;
 import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -321,8 +322,12 @@ public class PushTest {
 		// the pusher's own toast (sent) comes from its thread: have it shown before the request whose failure is the latest toast
 		host.until(() -> shakeDialog() != null && org.robolectric.shadows.ShadowToast.showedToast("自定义信息发送成功"), 10000);
 		shakeDialog().findViewById(R.id.btn_video).performClick();
+		Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(loading.findViewById(R.id.progress_ico));
 		host.until(() -> "获取抖动视频失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("020", msgs().get(0).cmd);
+		// no clip is coming: the loading dialog closes
+		assertFalse(loading.isShowing());
 	}
 
 	/** The same push delivered twice is handled once; a push for a user without a bound car is dropped. */

@@ -2,7 +2,9 @@ package com.zenmelia;
 
 import static com.zenmelia.Host.admin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -76,6 +78,10 @@ public class RemoteControlTest {
 		Host host = new Host();
 		MainActivity main = openControlTab(host);
 		View page = page(main, ControlDoorWindowFragment.class).getView();
+		// A control the car cannot operate looks it, on the left as on the right.
+		for (int id : new int[] { R.id.rela_left_door_1, R.id.rela_right_door_0 }) {
+			assertEquals(R.mipmap.control_btn_bg_error, shadowOf(page.findViewById(id).getBackground()).getCreatedFromResId());
+		}
 		// The page starts with the left front door open; the command sends every door's state.
 		boolean before = control("leftDoorFront").get("value").getAsBoolean();
 		// Flip the car's left front door: close it on the page, or leave it open and change another.
@@ -86,6 +92,10 @@ public class RemoteControlTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		host.until(() -> control("leftDoorFront").get("value").getAsBoolean() != before, 10000);
+		// Leaving the screen closes the dialog with it.
+		main.finish();
+		host.follow();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -141,6 +141,12 @@ public class SettingsAndLockTest {
 		LockPatternActivity again = host.start(LockPatternActivity.class, null);
 		again.findViewById(R.id.tv_forget).performClick();
 		ForgetGestureActivity forget = host.waitFor(ForgetGestureActivity.class, 5000);
+		// a wrong account password is refused and the gesture stays
+		((EditText) forget.findViewById(R.id.editor)).setText("654321");
+		forget.findViewById(R.id.dialog_right).performClick();
+		host.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(forget.isFinishing());
+		assertTrue(UtilSharedPreference.getBooleanValue(app, Constants.getIsLockPattern()));
 		((EditText) forget.findViewById(R.id.editor)).setText("123456");
 		forget.findViewById(R.id.dialog_right).performClick();
 		host.until(again::isFinishing, 10000);

@@ -59,6 +59,13 @@ public class StartTest {
 		host.waitFor(LoginActivity.class, 20000);
 		assertEquals("[LogoActivity, LoginActivity]", host.shown.toString());
 
+		// In the background (no screen, no user) the network comes back: the login it tries is
+		// refused as well, and the app stays logged out.
+		host = new Host();
+		ctx.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.until(() -> "账号或密码错误".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(null, BaseApplication.user);
+
 		// No network: the app still opens, on the saved user, without a session.
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -62,7 +62,8 @@ public class TripsTest {
 			host.until(() -> id.equals(((MyTrips) list.getAdapter().getItem(list.getHeaderViewsCount())).getTravelId()), 10000);
 			host.until(() -> text(row(list, 0), R.id.tv_endLoc).contains("致远中路"), 10000);
 			View first = row(list, 0);
-			assertEquals("龙华区民治街道致远中路", text(first, R.id.tv_endLoc));
+			// no street number: the city stays in the address
+			assertEquals("深圳市龙华区民治街道致远中路", text(first, R.id.tv_endLoc));
 			assertFalse(text(first, R.id.tv_startLoc).isEmpty());
 			assertEquals("0小时10分钟", text(first, R.id.start_address));
 			assertTrue(text(first, R.id.end_address).matches("距离[0-9.]+km"));
@@ -89,6 +90,17 @@ public class TripsTest {
 		v.findViewById(R.id.tv_delete).performClick();
 		host.waitFor(MainActivity.class, 10000);
 		assertFalse(Host.admin("state").contains(id));
+	}
+
+	@Test
+	public void aRecreatedTripDetailKeepsOneDetail() throws Exception {
+		BaseApplication.user = new Gson().fromJson("{\"account\":\"13800138000\",\"accountId\":\"10001\",\"isBinding\":\"1\"}", User.class);
+		MyTrips trip = new MyTrips();
+		trip.setTravelId("T1002");
+		android.content.Intent intent = new android.content.Intent(ctx, TravelDetailsActivity.class)
+				.putExtra("type", "TravelDetailFragment").putExtra("MyTrips", trip);
+		TravelDetailsActivity detail = org.robolectric.Robolectric.buildActivity(TravelDetailsActivity.class, intent).setup().recreate().get();
+		assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

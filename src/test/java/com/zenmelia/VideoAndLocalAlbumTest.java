@@ -75,6 +75,15 @@ public class VideoAndLocalAlbumTest {
 		assertFalse(alarm.isFinishing());
 	}
 
+	/** V5: recreated (a rotation), the player screen holds its one player. */
+	@Test
+	public void aRecreatedPlayerKeepsOnePlayer() {
+		MediaTest.loggedIn();
+		Intent intent = new Intent().putExtra("url", "http://stub.local/files/shakev_20170715083000.mp4");
+		ShakeVideoActivitys player = org.robolectric.Robolectric.buildActivity(ShakeVideoActivitys.class, intent).setup().recreate().get();
+		assertEquals(1, player.getSupportFragmentManager().getFragments().size());
+	}
+
 	static File save(String url, long time) throws Exception {
 		File f = new File(BaseApplication.f_photo, new MD5Util().encode(url) + ".png");
 		try (FileOutputStream out = new FileOutputStream(f)) {

@@ -55,7 +55,7 @@ public class CheckSimCardModel implements IModel<HttpJsonObjectParseResult<SIMCa
                         + System.currentTimeMillis();
                 jsonObject.put("requestId", request_Id);
 
-                NetWorkUtils.postToService(mContext, "http://www.service.example/app-client/a-sim-c",
+                NetWorkUtils.postToService(mContext, "https://www.service.example/app-client/a-sim-c",
                         jsonObject.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
                     @Override
                     public void onStart(long totalSize) {
