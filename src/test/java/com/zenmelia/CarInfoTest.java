@@ -202,14 +202,19 @@ public class CarInfoTest {
 		assertEquals("", after.get("productYear").getAsString());
 	}
 
+	/** Tab 3 "我的行程", page "驾车习惯", as the demo account. */
+	static MyDrivingHabitsFragment habitsPage(Host host) {
+		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
+		main.findViewById(R.id.linear_habits).performClick();
+		host.step();
+		return find(main.getSupportFragmentManager(), MyDrivingHabitsFragment.class);
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void drivingHabitsListRadarAndDetails() throws Exception {
 		Host host = new Host();
-		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
-		main.findViewById(R.id.linear_habits).performClick();
-		host.step();
-		MyDrivingHabitsFragment habits = find(main.getSupportFragmentManager(), MyDrivingHabitsFragment.class);
+		MyDrivingHabitsFragment habits = habitsPage(host);
 		View page = habits.getView();
 		ListView list = (ListView) page.findViewById(R.id.xListView);
 		// The trips' habits (10 a page) replace the 20 placeholder rows shown while loading, and the radar is redrawn.
@@ -255,10 +260,7 @@ public class CarInfoTest {
 	@Test
 	public void drivingHabitsShowOnlyTheAccountsRecords() throws Exception {
 		Host host = new Host();
-		MainActivity main = RemoteControlTest.openTab(host, R.id.main3);
-		main.findViewById(R.id.linear_habits).performClick();
-		host.step();
-		MyDrivingHabitsFragment habits = find(main.getSupportFragmentManager(), MyDrivingHabitsFragment.class);
+		MyDrivingHabitsFragment habits = habitsPage(host);
 		ListView list = (ListView) habits.getView().findViewById(R.id.xListView);
 		java.util.concurrent.Callable<Integer> rows = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		java.util.concurrent.Callable<String> first = () -> text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_start);
