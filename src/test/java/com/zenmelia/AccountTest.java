@@ -36,7 +36,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** S2-S5: log in, register, reset the password, log out, through the screens against the stand-in. */
+/** Log in, register, reset the password, log out, through the screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** C7-C9: the car condition panel, the car model, driving habits. */
+/** The car condition panel, the car model, driving habits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CarInfoTest.DrawingSurfaceView.class)
 public class CarInfoTest {

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** C2-C6: health-check summary, a new check, history, a past report, fault codes. */
+/** Health-check summary, a new check, history, a past report, fault codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCheckTest {
 

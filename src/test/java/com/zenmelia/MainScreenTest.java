@@ -54,11 +54,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
-/** M1 main screen, M2 update check and download, M3 SIM check and top-up, M10 screens by intent. */
+/** The main screen, the update check and download, the SIM check and top-up, screens started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	// ------------------------------------------------------------------ helpers shared by jm's tests
+	// ------------------------------------------------------------------ helpers shared with the profile and settings tests
 
 	/** Logs in through LoginActivity and returns the main screen. */
 	static MainActivity login(Host host, String phone, String pwd) throws Exception {
@@ -169,7 +169,7 @@ public class MainScreenTest {
 		return ((TextView) main.findViewById(R.id.tv_title)).getText().toString();
 	}
 
-	// ------------------------------------------------------------------ M1
+	// ------------------------------------------------------------------ main screen
 
 	@Test
 	public void mainScreenTabsMenuAndBackTwice() throws Exception {
@@ -223,7 +223,7 @@ public class MainScreenTest {
 		return host.start(MainActivity.class, null);
 	}
 
-	// ------------------------------------------------------------------ M2
+	// ------------------------------------------------------------------ update check
 
 	@Test
 	public void updateOfferedAtStartAndFromSettingsDownloadsThePackage() throws Exception {
@@ -286,7 +286,7 @@ public class MainScreenTest {
 	}
 
 
-	// ------------------------------------------------------------------ M3
+	// ------------------------------------------------------------------ SIM check and top-up
 
 	@Test
 	public void simCheckOffersTopUpAndThePaymentEndsUnpaid() throws Exception {
@@ -326,7 +326,7 @@ public class MainScreenTest {
 		assertFalse(menuHas(main, "流量充值"));
 	}
 
-	// ------------------------------------------------------------------ M1 branches
+	// ------------------------------------------------------------------ main screen branches
 
 	@Test
 	public void tabTapWithin100msOfTheLastIsDropped() throws Exception {
@@ -420,7 +420,7 @@ public class MainScreenTest {
 		assertTrue(comm.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ M10
+	// ------------------------------------------------------------------ screens started by intent
 
 	@Test
 	public void screensStartedByIntent() {

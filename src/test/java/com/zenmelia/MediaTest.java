@@ -40,7 +40,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** V1-V4: the car's snapshot, its photo album, the photo viewer and the shake-video list. */
+/** The car's snapshot, its photo album, the photo viewer and the shake-video list. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
@@ -100,7 +100,7 @@ public class MediaTest {
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 
-	/** V1: the car tab's snapshot asks the car for a photo; push 005 brings it, badge and picture follow. */
+	/** The car tab's snapshot asks the car for a photo; push 005 brings it, badge and picture follow. */
 	@Test
 	public void snapshotFromCarTabArrivesByPush() throws Exception {
 		Host host = loggedIn();
@@ -133,7 +133,7 @@ public class MediaTest {
 		assertEquals(0, UtilSharedPreference.getIntValue(RuntimeEnvironment.getApplication(), "new_photo_count"));
 	}
 
-	/** V2: the album pages with pull-up up to the last page, selects and deletes on the stand-in. */
+	/** The album pages with pull-up up to the last page, selects and deletes on the stand-in. */
 	@Test
 	public void albumPagesSelectsAndDeletes() throws Exception {
 		final int total = ((Number) atLeast(19, 0).get("photos")).intValue();
@@ -170,7 +170,7 @@ public class MediaTest {
 		assertEquals(View.VISIBLE, media.findViewById(R.id.tv_select).getVisibility());
 	}
 
-	/** V3: a tap in the album opens the viewer there; swipe, save (twice: one file) and share. */
+	/** A tap in the album opens the viewer there; swipe, save (twice: one file) and share. */
 	@Test
 	public void viewerSwipesSavesAndShares() throws Exception {
 		atLeast(3, 0);
@@ -214,7 +214,7 @@ public class MediaTest {
 		assertFalse(sheet.isShowing());
 	}
 
-	/** V4: the video tab pages with pull-up; a delete with nothing selected is refused, a selected clip goes. */
+	/** The video tab pages with pull-up; a delete with nothing selected is refused, a selected clip goes. */
 	@Test
 	public void videoListPagesAndDeletes() throws Exception {
 		final int total = ((Number) atLeast(0, 19).get("videos")).intValue();

@@ -48,7 +48,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** N1-N7: map home, home/company addresses, destination search, route and sending it, favourites, voice. */
+/** Map home, home/company addresses, destination search, route and sending it, favourites, voice. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 	private Host host;
@@ -118,7 +118,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n1MapHomeShowsTheCarAndFollowsItsPushes() throws Exception {
+	public void mapHomeShowsTheCarAndFollowsItsPushes() throws Exception {
 		long logStart = RemoteControlTest.SERVER_LOG.length();
 		main();
 		assertEquals(22.53639, BaseApplication.carLocationInfo.getLatitude(), 0.01);
@@ -133,7 +133,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n2MapTapShowsHomeAndCompanyAndATileOpensTheRoute() throws Exception {
+	public void mapTapShowsHomeAndCompanyAndATileOpensTheRoute() throws Exception {
 		MainActivity main = main();
 		tap(main.findViewById(R.id.map));
 		GridView grid = (GridView) main.findViewById(R.id.listview);
@@ -147,7 +147,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n3SetTheCompanyAddressFromTheMap() throws Exception {
+	public void setTheCompanyAddressFromTheMap() throws Exception {
 		MainActivity main = main();
 		tap(main.findViewById(R.id.map));
 		GridView grid = (GridView) main.findViewById(R.id.listview);
@@ -178,7 +178,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n4SearchADestinationAndPickIt() throws Exception {
+	public void searchADestinationAndPickIt() throws Exception {
 		DriveRouteAvtivity route = searchAndPick(main(), "深圳北");
 		PoiBean picked = (PoiBean) ((ArrayList<?>) route.getIntent().getSerializableExtra("listPOI")).get(0);
 		assertEquals("深圳北站", picked.getTitle());
@@ -213,7 +213,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n5PlanTheRouteWithAPreferenceAndSendItToTheCar() throws Exception {
+	public void planTheRouteWithAPreferenceAndSendItToTheCar() throws Exception {
 		DriveRouteAvtivity route = searchAndPick(main(), "世界之窗");
 		route.findViewById(R.id.viewpager).findViewById(R.id.go).performClick();
 		SimpleNaviRouteActivity navi = host.waitFor(SimpleNaviRouteActivity.class, 5000);
@@ -253,7 +253,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n6SaveTheDestinationAsAFavourite() throws Exception {
+	public void saveTheDestinationAsAFavourite() throws Exception {
 		Intent intent = new Intent(ctx, SimpleNaviRouteActivity.class);
 		BaseApplication.user = new Gson().fromJson("{\"account\":\"13800138000\",\"accountId\":\"10001\",\"isBinding\":\"1\"}", User.class);
 		PoiBean start = new PoiBean();
@@ -287,7 +287,7 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void n7SayADestination() throws Exception {
+	public void sayADestination() throws Exception {
 		MainActivity main = main();
 		System.setProperty("zenmelia.speech.text", "欢乐谷");
 		main.findViewById(R.id.image_voice).performClick();

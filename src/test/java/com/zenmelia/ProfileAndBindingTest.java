@@ -42,7 +42,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
-/** M4 profile (avatar, nickname), M5 binding the car device, M6 unbind notice, M7 share my location. */
+/** The profile (avatar, nickname), binding the car device, the unbind notice, sharing my location. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndBindingTest {
 
@@ -54,7 +54,7 @@ public class ProfileAndBindingTest {
 		read(new URL("http://127.0.0.1:18080/admin/push?account=" + phone + "&code=003").openStream());
 	}
 
-	// ------------------------------------------------------------------ M4
+	// ------------------------------------------------------------------ profile
 
 	@Test
 	public void editNicknameAndAvatarFromTheSideMenuHeader() throws Exception {
@@ -120,7 +120,7 @@ public class ProfileAndBindingTest {
 		assertEquals("新司机", account(phone).getString("nickName"));
 	}
 
-	// ------------------------------------------------------------------ M5
+	// ------------------------------------------------------------------ binding
 
 	@Test
 	public void unboundUserIsLedThroughBindingToTheCar() throws Exception {
@@ -163,7 +163,7 @@ public class ProfileAndBindingTest {
 		assertEquals("", account(phone).getString("deviceId"));
 	}
 
-	// ------------------------------------------------------------------ M6
+	// ------------------------------------------------------------------ unbind notice
 
 	@Test
 	public void unbindNoticeLeadsToBindingAgain() throws Exception {
@@ -190,7 +190,7 @@ public class ProfileAndBindingTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ M7
+	// ------------------------------------------------------------------ share my location
 
 	@Test
 	public void shareMyLocationToWechat() throws Exception {

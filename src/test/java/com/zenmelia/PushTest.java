@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** P1-P4: the push channel and its receivers, car location by push, the message centre, the shake alarm. */
+/** The push channel and its receivers, car location by push, the message centre, the shake alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private Host host;
@@ -188,9 +188,9 @@ public class PushTest {
 		return names;
 	}
 
-	/** P1: the main screen starts the push service; the tick alarm and the boot, network and phone receivers keep it going. */
+	/** The main screen starts the push service; the tick alarm and the boot, network and phone receivers keep it going. */
 	@Test
-	public void p1PushChannelIsStartedAndKeptAlive() throws Exception {
+	public void pushChannelIsStartedAndKeptAlive() throws Exception {
 		main();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm tick = alarms.getNextScheduledAlarm();
@@ -213,9 +213,9 @@ public class PushTest {
 		assertTrue(heard.get(0), heard.get(0).contains("\"code\":\"001\""));
 	}
 
-	/** P2: push 001 stores the car's position and moves the car on the map. */
+	/** Push 001 stores the car's position and moves the car on the map. */
 	@Test
-	public void p2CarLocationPushIsStoredAndShownOnTheMap() throws Exception {
+	public void carLocationPushIsStoredAndShownOnTheMap() throws Exception {
 		MainActivity main = main();
 		admin("push?account=13800138000&code=001&lat=22.5471&lng=113.9466");
 		host.until(() -> BaseApplication.carLocationInfo != null && BaseApplication.carLocationInfo.getLatitude() == 22.5471, 10000);
@@ -234,9 +234,9 @@ public class PushTest {
 		}, 5000);
 	}
 
-	/** P3: pushed events are listed in the message centre, open, and are deleted when selected. */
+	/** Pushed events are listed in the message centre, open, and are deleted when selected. */
 	@Test
-	public void p3MessageCentreListsOpensAndDeletes() throws Exception {
+	public void messageCentreListsOpensAndDeletes() throws Exception {
 		MainActivity main = main();
 		// the app is not in front: push 020 is stored and announced by a notification
 		String videoName = new org.json.JSONObject(admin("push?account=13800138000&code=020")).getString("videoName");
@@ -271,9 +271,9 @@ public class PushTest {
 		assertEquals(View.GONE, comm.findViewById(R.id.btn_news_delete).getVisibility());
 	}
 
-	/** P4: shake alarm (020) -> ask for the clip (ac-shake-video) -> push 021 -> the clip plays. */
+	/** Shake alarm (020) -> ask for the clip (ac-shake-video) -> push 021 -> the clip plays. */
 	@Test
-	public void p4ShakeAlarmFetchesAndPlaysTheClip() throws Exception {
+	public void shakeAlarmFetchesAndPlaysTheClip() throws Exception {
 		appInFront();
 		main();
 		String videoName = new org.json.JSONObject(admin("push?account=13800138000&code=020")).getString("videoName");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** C1: remote control (tab 1) sends the chosen changes to the car (menu-file). */
+/** Remote control (tab 1) sends the chosen changes to the car (menu-file). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 	static final File SERVER_LOG = new File("stubs/server/target/server.log");

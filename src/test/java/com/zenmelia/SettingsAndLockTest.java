@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** M8 settings (clear cache, About, feedback) and M9 the gesture lock with its error count and time-out. */
+/** The settings (clear cache, About, feedback) and the gesture lock with its error count and time-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndLockTest {
 
@@ -62,7 +62,7 @@ public class SettingsAndLockTest {
 		return ((TextView) screen.findViewById(R.id.tv_msg)).getText().toString();
 	}
 
-	// ------------------------------------------------------------------ M8
+	// ------------------------------------------------------------------ settings
 
 	@Test
 	public void settingsClearCacheAboutAndFeedback() throws Exception {
@@ -114,7 +114,7 @@ public class SettingsAndLockTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ M9
+	// ------------------------------------------------------------------ gesture lock
 
 	@Test
 	public void setUnlockAndForgetTheGesture() throws Exception {

@@ -24,7 +24,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.Scanner;
 
-/** S1: the launcher screen decides where the app starts. */
+/** The launcher screen decides where the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N8, N9: trip history on tab 3, one trip's track and figures, deleting it, driving it again. */
+/** Trip history on tab 3, one trip's track and figures, deleting it, driving it again. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 	private final Host host = new Host();
@@ -55,7 +55,7 @@ public class TripsTest {
 	}
 
 	@Test
-	public void n8TripHistoryListsTripsWithTheirAddresses() throws Exception {
+	public void tripHistoryListsTripsWithTheirAddresses() throws Exception {
 		String id = Host.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
 		try {
 			ListView list = trips();
@@ -73,7 +73,7 @@ public class TripsTest {
 	}
 
 	@Test
-	public void n9TripDetailDriveAgainAndDelete() throws Exception {
+	public void tripDetailDriveAgainAndDelete() throws Exception {
 		String id = Host.admin("trip?account=13800138000&lat=22.60981&lng=114.02958").replaceAll(".*\"travelId\":\"([^\"]+)\".*", "$1");
 		ListView list = trips();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);

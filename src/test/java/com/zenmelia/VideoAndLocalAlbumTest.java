@@ -34,11 +34,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** V5-V7: playing a shake video, the local album of saved photos, the recorder screens. */
+/** Playing a shake video, the local album of saved photos, the recorder screens. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAndLocalAlbumTest {
 
-	/** V5: a tap on a clip in the video tab plays it; the close button goes back to the list. */
+	/** A tap on a clip in the video tab plays it; the close button goes back to the list. */
 	@Test
 	public void tapOnClipPlaysIt() throws Exception {
 		MediaTest.atLeast(0, 1);
@@ -58,7 +58,7 @@ public class VideoAndLocalAlbumTest {
 		host.waitFor(MediaActivity.class, 5000);
 	}
 
-	/** V5: the older player and the alarm screen open by intent and do what their code does. */
+	/** The older player and the alarm screen open by intent and do what their code does. */
 	@Test
 	public void olderPlayerAndAlarmScreenOpenByIntent() {
 		Host host = MediaTest.loggedIn();
@@ -75,7 +75,7 @@ public class VideoAndLocalAlbumTest {
 		assertFalse(alarm.isFinishing());
 	}
 
-	/** V5: recreated (a rotation), the player screen holds its one player. */
+	/** Recreated (a rotation), the player screen holds its one player. */
 	@Test
 	public void aRecreatedPlayerKeepsOnePlayer() {
 		MediaTest.loggedIn();
@@ -106,7 +106,7 @@ public class VideoAndLocalAlbumTest {
 		return ((ViewGroup) rows.getView(headers + realPos / 3, null, list)).getChildAt(realPos % 3);
 	}
 
-	/** V6: photos saved by the viewer are listed newest first, open in the viewer, and can be deleted. */
+	/** Photos saved by the viewer are listed newest first, open in the viewer, and can be deleted. */
 	@Test
 	public void localAlbumListsOpensAndDeletesSavedPhotos() throws Exception {
 		Host host = MediaTest.loggedIn();
@@ -140,7 +140,7 @@ public class VideoAndLocalAlbumTest {
 		assertEquals(View.VISIBLE, album.findViewById(R.id.tv_select).getVisibility());
 	}
 
-	/** V6: with no saved photo the album is empty, whatever list it was opened with. */
+	/** With no saved photo the album is empty, whatever list it was opened with. */
 	@Test
 	public void localAlbumWithNothingSavedIsEmpty() throws Exception {
 		Host host = MediaTest.loggedIn();
@@ -154,7 +154,7 @@ public class VideoAndLocalAlbumTest {
 		host.until(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount(), 5000);
 	}
 
-	/** V7: the recorder's SD-card screen keeps its rows inert and closes with back; the gallery opens. */
+	/** The recorder's SD-card screen keeps its rows inert and closes with back; the gallery opens. */
 	@Test
 	public void recorderScreensOpen() {
 		Host host = MediaTest.loggedIn();
