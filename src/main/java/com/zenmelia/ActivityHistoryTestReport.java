@@ -60,7 +60,7 @@ public class ActivityHistoryTestReport extends BaseActivity {
 		listView.setAdapter(adapter);
 		
 		try {
-			getTestPort();
+			getTestReport();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class ActivityHistoryTestReport extends BaseActivity {
 		});
 	}
 	
-	private void getTestPort() throws Exception {
+	private void getTestReport() throws Exception {
 		JSONObject json = new JSONObject();
 		json.put("accountId", BaseApplication.user.getAccountId());
 		json.put("requestId", System.currentTimeMillis()+"");
@@ -99,10 +99,10 @@ public class ActivityHistoryTestReport extends BaseActivity {
 					String errorMsg = (String) map.get("errorMsg");
 					if("00".equals(resultCode)){
 						HealthHistory health = (HealthHistory) map.get("history");
-						String data = health.getTime();
-						Log.e("", ""+data);
-						tv_data.setText(data.substring(0, 10));
-						tv_time.setText(data.substring(11, 19));
+						String time = health.getTime();
+						Log.e("", ""+time);
+						tv_data.setText(time.substring(0, 10));
+						tv_time.setText(time.substring(11, 19));
 						List<CarHealthBean> list = (List<CarHealthBean>) map.get("list");
 						if (list.size() > 0) {
 							listData.clear();

@@ -347,10 +347,10 @@ public class AddAddressActivity extends Activity {
 	 */
 	private void deleteAddress(int position) {
 		try {
-			FavoriteAddress newAddress = listAddress.get(position);
+			FavoriteAddress address = listAddress.get(position);
 			// The cache is rewritten right after removal, so the next initHistory does not bring
 			// the entry back.
-			listAddress.remove(newAddress);
+			listAddress.remove(address);
 		adapter.refrushData(listAddress);
 		Tools.saveAddress(context, listAddress);
 		}catch (IOException e) {

@@ -235,20 +235,20 @@ public class AlbumActivity extends BaseActivity implements XListView.IXListViewL
 					bundle.putInt("imgPos", realPos);
 					ScreenSwitch.startActivity(context, ImagePreviewActivity.class, bundle);
 				} else {
-					Album albumList = list.get(realPos);
-					if (albumList.isSelected()) {
-						albumList.setSelected(false);
+					Album clickedAlbum = list.get(realPos);
+					if (clickedAlbum.isSelected()) {
+						clickedAlbum.setSelected(false);
 					} else {
-						albumList.setSelected(true);
+						clickedAlbum.setSelected(true);
 					}
 
 					adapter.notifyDataSetChanged();
 
 					// Toggling membership here mirrors the isSelected flip above, keeping both in
 					// agreement.
-					if (listDelect.contains(albumList)) {
-						listDelect.remove(albumList);
-						albumList.getSelectImg();
+					if (listDelect.contains(clickedAlbum)) {
+						listDelect.remove(clickedAlbum);
+						clickedAlbum.getSelectImg();
 						xListView.post(new Runnable() {
 							@Override
 							public void run() {
@@ -257,7 +257,7 @@ public class AlbumActivity extends BaseActivity implements XListView.IXListViewL
 							}
 						});
 					} else {
-						listDelect.add(albumList);
+						listDelect.add(clickedAlbum);
 						Log.e("", String.valueOf(listDelect));
 						
 						xListView.post(new Runnable() {

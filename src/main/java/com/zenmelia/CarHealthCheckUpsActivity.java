@@ -28,7 +28,7 @@ public class CarHealthCheckUpsActivity extends BaseActivity{
 		context = this;
 		// The layout must be set before findViewById runs, or the container lookup returns null.
 		setContentView(R.layout.activity_car_health_check_ups);
-		findViewById();
+		initView();
 		setFragment();
 	}
 
@@ -38,7 +38,7 @@ public class CarHealthCheckUpsActivity extends BaseActivity{
 	}
 
 
-	private void findViewById() {
+	private void initView() {
 		fragment_container = (RelativeLayout)findViewById(R.id.fragment_container);
 	}
 

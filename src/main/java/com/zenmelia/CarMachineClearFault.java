@@ -54,7 +54,7 @@ public class CarMachineClearFault extends BaseActivity {
 		// Any failure while building or sending the request is only logged. This lets the back and
 		// clear listeners below still be attached.
 		try {
-			checkUpdata();
+			loadFaults();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,7 +78,7 @@ public class CarMachineClearFault extends BaseActivity {
 		});
 	}
 
-	private void checkUpdata()throws Exception {
+	private void loadFaults()throws Exception {
 		HealthHistory history = Tools.getCarTestHistory(context);
 		JSONObject json = new JSONObject();
 		json.put("accountId", BaseApplication.user.getAccountId());

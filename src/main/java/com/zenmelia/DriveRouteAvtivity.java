@@ -268,8 +268,7 @@ public class DriveRouteAvtivity extends BaseActivity {
         } else {
             marker.setBackgroundResource(R.mipmap.marke_nor);
         }
-        BitmapDescriptor viewIcon = BitmapDescriptorFactory.fromView(view);
-        return viewIcon;
+        return BitmapDescriptorFactory.fromView(view);
     }
 
     private AMap.OnMarkerClickListener onMarkerClickListener = new AMap.OnMarkerClickListener() {
@@ -350,13 +349,12 @@ public class DriveRouteAvtivity extends BaseActivity {
         BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This local shadows the ZOOM field, so the camera only re-centres and keeps
-                // whatever zoom the user has set.
-                float ZOOM = aMap.getCameraPosition().zoom;
+                // The camera only re-centres and keeps whatever zoom the user has set.
+                float zoom = aMap.getCameraPosition().zoom;
                 // Icons are swapped only in onFinish. If the camera animation is cancelled, the
                 // previously selected marker keeps its highlight. markerlst must already hold more
                 // than index entries when this runnable runs 100 ms later.
-                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerlst.get(index).getPosition(), ZOOM), 500, new AMap.CancelableCallback() {
+                aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerlst.get(index).getPosition(), zoom), 500, new AMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
                         for (int i = 0; i < markerlst.size(); i++) {

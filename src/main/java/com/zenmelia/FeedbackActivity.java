@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onCancelled(Exception paramHttpException) {
+						public void onCancelled(Exception error) {
 
 						}
 					});

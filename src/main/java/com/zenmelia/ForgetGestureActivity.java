@@ -136,7 +136,7 @@ public class ForgetGestureActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelled(Exception paramHttpException) {
+					public void onCancelled(Exception error) {
 
 					}
 				});
@@ -160,7 +160,7 @@ public class ForgetGestureActivity extends BaseActivity {
 
 	private void isOk() {
 		BaseApplication.clearLock();
-		ScreenSwitch.finishNormal(context, null, 36864);
+		ScreenSwitch.finishNormal(context, null, CheckLockPatternActivity.finishCode);
 	}
 
 }

@@ -80,8 +80,8 @@ public class ForgetPWDActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (resultCode) {
-			case 8192:
-				ScreenSwitch.finishNormal(context, data, 8192);
+			case LoginActivity.LOGIN_CODE_FORGET:
+				ScreenSwitch.finishNormal(context, data, LoginActivity.LOGIN_CODE_FORGET);
 				break;
 
 			default:
@@ -211,7 +211,7 @@ public class ForgetPWDActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelled(Exception paramHttpException) {
+					public void onCancelled(Exception error) {
 
 					}
 				});

@@ -134,7 +134,7 @@ public class HandBingActivity extends BaseActivity {
 										.finishNormal(
 												context,
 												null,
-												555);
+												BindingCourseActivity.finishCode);
 							} else {
 								Tools.ShowToast(context, errorMsg);
 							}
@@ -157,7 +157,7 @@ public class HandBingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCancelled(Exception paramHttpException) {
+					public void onCancelled(Exception error) {
 
 					}
 				});

@@ -152,7 +152,7 @@ public class ImagePreviewActivity  extends BaseActivity implements View.OnClickL
 		// sheet along the bottom edge. The changes take effect only once passed back through
 		// setAttributes.
 		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		window.setAttributes(p);
 		shareDialog.show();
 
@@ -245,12 +245,12 @@ public class ImagePreviewActivity  extends BaseActivity implements View.OnClickL
 		try {
 			int pos = viewpager.getCurrentItem();
 			if (pos >= 0 && pos < list.size()) {
-				String testDir = BaseApplication.f_photo.getPath();
+				String photoPath = BaseApplication.f_photo.getPath();
 				MD5Util md5util = new MD5Util();
-				testDir = testDir + "/"
+				photoPath = photoPath + "/"
 						+ md5util.encode(list.get(pos).getImageUrl())
 						+ ".png";
-				savePhoto(list.get(pos).imageUrl, testDir);
+				savePhoto(list.get(pos).imageUrl, photoPath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -122,7 +122,7 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_image_previews);
 		context = this;
 		// getExtras() must be non-null. travelId keys both the detail request and the map URL.
-		travelId = (String) getIntent().getExtras().getString("travelId");
+		travelId = getIntent().getExtras().getString("travelId");
 		starPointAdr = (String) getIntent().getSerializableExtra("startPoint");
 		endPointAdr = (String) getIntent().getSerializableExtra("endPoint");
 		trip = (MyTrips) getIntent().getSerializableExtra("trip");
@@ -194,7 +194,6 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 				}
 				String Locs = d[0];
 				String Longs = d[1];
-				;
 				endPoint.setLatitude(Double.parseDouble(Locs));
 				endPoint.setLongitude(Double.parseDouble(Longs));
 
@@ -206,7 +205,6 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 				}
 				String Locs2 = d2[0];
 				String Longs2 = d2[1];
-				;
 				startPoint.setLatitude(Double.parseDouble(Locs2));
 				startPoint.setLongitude(Double.parseDouble(Longs2));
 
@@ -305,8 +303,8 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 
 								Log.e("", listData + "");
 								if (listData.size() > 0) {
-									String trual = travelDetails.getEndPoint();
-									Log.e("", trual + "");
+									String endLocation = travelDetails.getEndPoint();
+									Log.e("", endLocation + "");
 									String s = travelDetails.getEndPoint();
 
 									// Here the split comes first. The leading wrapper is then cut
@@ -318,7 +316,6 @@ public class ImagePreviewActivitys extends BaseActivity implements View.OnClickL
 
 									String Lin = d[0];
 									String Long = d[1];
-									;
 									Log.e("", Lin + "");
 									Log.e("", Long + "");
 									String Lins = Lin.substring(1, Lin.length());

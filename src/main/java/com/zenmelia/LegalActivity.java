@@ -83,9 +83,9 @@ public class LegalActivity extends BaseActivity {
 		jsonObject.put("deviceId",mac);
 		NetWorkUtils.postToService(context,"https://www.carlink.example/app-client/ac-c-d",jsonObject.toString(),null,null, new NetWorkUtils.RequestCallBackListener() {
 			@Override
-			public void onCancelled(Exception paramCancelledException) {}
+			public void onCancelled(Exception error) {}
 			@Override
-			public void onStart(long paramLong) {
+			public void onStart(long count) {
 				// The progress dialog is shown when the request starts and dismissed in both
 				// onSuccess and onFailure.
 				if(dialog != null && !dialog.isShowing()){
@@ -93,7 +93,7 @@ public class LegalActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onLoading(int paramInt, int paramInt1, long paramLong) {}
+			public void onLoading(int total, int current, long count) {}
 			@Override
 			public void onSuccess(String result) {
 				LogUtils.v(TAG, "postToService() onSuccess() result = "+result);
@@ -105,11 +105,11 @@ public class LegalActivity extends BaseActivity {
 					String resultCode = (String) dataMap.get("resultCode");
 					String errorMsg = (String) dataMap.get("errorMsg");
 					// Only resultCode "00" counts as bound: the user is flagged "1" and the screen
-					// closes with result code 555. Any other code shows errorMsg and closes
-					// without that result. A parse error shows a toast and leaves the screen open.
+					// closes with BindingCourseActivity's finishCode. Any other code shows errorMsg and
+					// closes without that result. A parse error shows a toast and leaves the screen open.
 					if ("00".equals(resultCode)) {
 					    BaseApplication.user.setIsBinding("1");
-					    ScreenSwitch.finishNormal(context, null, 555);
+					    ScreenSwitch.finishNormal(context, null, BindingCourseActivity.finishCode);
 					} else {
 					    ToastUtils.showShort(context, errorMsg);
 					    ScreenSwitch.finishNormal(context);
@@ -120,8 +120,8 @@ public class LegalActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(Exception e,String paramString) {
-				LogUtils.v(TAG, "postToService() onFailure() e = "+e.toString()+" s = "+paramString);
+			public void onFailure(Exception e,String msg) {
+				LogUtils.v(TAG, "postToService() onFailure() e = "+e.toString()+" s = "+msg);
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -132,11 +132,11 @@ public class LegalActivity extends BaseActivity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A 555 result without data from a screen opened here is forwarded as this screen's own
-		// 555 result.
-		if (555 == resultCode) {
+		// A finishCode result without data from a screen opened here is forwarded as this screen's
+		// own finishCode result.
+		if (BindingCourseActivity.finishCode == resultCode) {
 			if (data == null) {
-				ScreenSwitch.finishNormal(context, null, 555);;
+				ScreenSwitch.finishNormal(context, null, BindingCourseActivity.finishCode);
 			}
 		}
 	}

@@ -59,8 +59,7 @@ public class LockPatternActivity extends BaseActivity {
 		long now = System.currentTimeMillis();
 		if(now - errortime < time*1000){
 			lock_view.setVisibility(View.VISIBLE);
-			long l = errortime+time*1000-now;
-			time = l/1000;
+			time = (errortime+time*1000-now)/1000;
 			timeOut();
 		}else{
 			lock_view.setVisibility(View.GONE);
@@ -210,8 +209,8 @@ public class LockPatternActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {//忘记页面返回
-		// 0x9000 from the forget-gesture screen closes this screen as well.
-		case 0x9000 :
+		// finishCode from the forget-gesture screen closes this screen as well.
+		case CheckLockPatternActivity.finishCode :
 			ScreenSwitch.finishNormal(context);
 			break;
 		}

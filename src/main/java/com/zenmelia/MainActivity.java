@@ -221,14 +221,14 @@ public class MainActivity extends BaseActivity {
      * call for an index it creates the field but still returns the tag lookup. Indices outside
      * 0..3 return the lookup and leave the title bar unchanged.
      */
-    private Fragment getFragToUse(int index2) {
-        Fragment frag = getSupportFragmentManager().findFragmentByTag(index2 + "");
-        switch (index2) {
+    private Fragment getFragToUse(int index) {
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(index + "");
+        switch (index) {
             case 0:
-                if (navigateFragmentT == null) {
-                    navigateFragmentT = NavigateFragment.newInstance(null);
+                if (navigateFragment == null) {
+                    navigateFragment = NavigateFragment.newInstance(null);
                 } else {
-                    frag = navigateFragmentT;
+                    frag = navigateFragment;
                 }
                 tv_title.setText("车先生");
                 tv_Access.setVisibility(View.VISIBLE);
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity {
      * Only fragments already held in fields are hidden; null ones are skipped.
      */
     private void hideFragments(FragmentTransaction ft) {
-        if (navigateFragmentT != null) {
-            ft.hide(navigateFragmentT);
+        if (navigateFragment != null) {
+            ft.hide(navigateFragment);
         }
         if (longRangeControlFragment != null) {
             ft.hide(longRangeControlFragment);
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 
     private LinearLayout ll_host_tab;
     private ImageView main0, main1, main2, main3;
-    private NavigateFragment navigateFragmentT;
+    private NavigateFragment navigateFragment;
     private LongRangeControlFragment longRangeControlFragment;
     private LoveCarFragment loveCarFragment;
     private MyFragment myFragment;
@@ -398,8 +398,8 @@ public class MainActivity extends BaseActivity {
      * and nickname are passed on for editing.
      */
     private void switchModifyHeader() {
-        String user0 = BaseApplication.getInstance().getCurrentUserAccountId();
-        if (user0 == null || TextUtils.isEmpty(user0)) {
+        String accountId = BaseApplication.getInstance().getCurrentUserAccountId();
+        if (accountId == null || TextUtils.isEmpty(accountId)) {
             ScreenSwitch.startActivity(context, LoginActivity.class, null);
         } else {
             Bundle bundle = new Bundle();
@@ -478,17 +478,15 @@ public class MainActivity extends BaseActivity {
             String accountid = BaseApplication.user.getAccountId();
             String clientId = Tools.getImei(this);
             double latitude = BaseApplication.getInstance().myAMapLocation.getLatitude();
-            double Longitude = BaseApplication.getInstance().myAMapLocation.getLongitude();
+            double longitude = BaseApplication.getInstance().myAMapLocation.getLongitude();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("accountId", accountid);
             jsonObject.put("clientId", clientId);
             jsonObject.put("lat", latitude);
-            jsonObject.put("lng", Longitude);
+            jsonObject.put("lng", longitude);
 
 
-            String s = "http://www.carapp.example/client/a-wx-map?jsondata=" + jsonObject.toString();
-            String url = "";
-            url = url + s;
+            String url = "http://www.carapp.example/client/a-wx-map?jsondata=" + jsonObject.toString();
             LogUtils.v(TAG, "shareWethat url = " + url);
 
 

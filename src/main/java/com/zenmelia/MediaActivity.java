@@ -217,9 +217,9 @@ public class MediaActivity extends BaseActivity implements IfragCallBack {
 
     @Override
     public void process(int id) {
-        if (id == 0) {
+        if (id == EXIT_SELECT) {
             exitSelect();
-        } else if (id == 1) {
+        } else if (id == SHOW_SELECT) {
             setSelect();
         }
     }

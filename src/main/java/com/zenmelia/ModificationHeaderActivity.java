@@ -443,8 +443,7 @@ public class ModificationHeaderActivity extends BaseActivity {
                 intent.putExtra("isModifyHeaderOk", false);
             }
         }
-        // 4097 is 0x1001. The caller must check this result code to read the extras.
-        setResult(4097, intent);
+        setResult(MainActivity.MODIFICATION_HEADER, intent);
         ScreenSwitch.finishNormal(context);
         return true;
     }

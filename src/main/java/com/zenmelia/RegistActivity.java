@@ -137,7 +137,7 @@ public class RegistActivity extends BaseActivity
 		Intent intent = new Intent();
 		intent.putExtra("phone", phone);
 		intent.putExtra("passWorld", passWorld);
-		ScreenSwitch.finishNormal(context, intent, 8193);
+		ScreenSwitch.finishNormal(context, intent, LoginActivity.LOGIN_CODE_RIGIST);
 	}
 
 	private void checkNumberIsRegist() throws Exception
@@ -281,14 +281,14 @@ public class RegistActivity extends BaseActivity
 
 	}
 
-	private boolean isNumOk(String pwd)
+	private boolean isNumOk(String phone)
 	{
 		boolean isOk = false;
-		if (TextUtils.isEmpty(pwd))
+		if (TextUtils.isEmpty(phone))
 		{
 			Tools.ShowToast(context, "请输入手机号码!");
 		}
-		else if (!Tools.isPhoneNum(pwd) || pwd.length() != 11)
+		else if (!Tools.isPhoneNum(phone) || phone.length() != 11)
 		{
 			Tools.ShowToast(context, "请输入有效的手机号码!");
 		}
@@ -390,14 +390,14 @@ public class RegistActivity extends BaseActivity
 
 		switch (resultCode)
 		{
-		case 8193:
+		case LoginActivity.LOGIN_CODE_RIGIST:
 			String phone = data.getExtras().getString("phone", "");
 			String passWorld = data.getExtras().getString("passWorld", "");
 
 			Intent intent = new Intent();
 			intent.putExtra("phone", phone);
 			intent.putExtra("passWorld", passWorld);
-			ScreenSwitch.finishNormal(context, intent, 8193);
+			ScreenSwitch.finishNormal(context, intent, LoginActivity.LOGIN_CODE_RIGIST);
 			break;
 
 		default:

@@ -170,7 +170,7 @@ public class RegistStepTwoActivity extends BaseActivity
 		Intent intent = new Intent();
 		intent.putExtra("phone", phone);
 		intent.putExtra("passWorld", passWorld);
-		ScreenSwitch.finishNormal(context, intent, 8193);
+		ScreenSwitch.finishNormal(context, intent, LoginActivity.LOGIN_CODE_RIGIST);
 	}
 
 	@Override

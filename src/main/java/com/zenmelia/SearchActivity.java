@@ -382,8 +382,8 @@ public class SearchActivity extends BaseActivity implements
 						// This local list is the stored history read fresh, not the listPOI field
 						// of search results, which it shadows here.
 						ArrayList<PoiBean> listPOI = Tools.getHistorySearch(context);
-						PoiBean poi = adapter.getItem((int) (position - listView
-								.getHeaderViewsCount()));
+						PoiBean poi = adapter.getItem(position - listView
+								.getHeaderViewsCount());
 						if (poi != null) {
 							saveList.add(poi);
 							// 判断重复数据

@@ -75,7 +75,7 @@ public class SetAddressActivity extends BaseActivity {
 	private SetAddressAdapter adapter;
 	private List<PoiBean> listPoi = new ArrayList<PoiBean>();
 	private ArrayList<LinearLayout> linears = new ArrayList<LinearLayout>();
-	private int selected = -1, TYPE = 0;
+	private int selected = -1, type = 0;
 	private TypeAdapter typeAdapter;
 	private Dialog dialogCommit;
 	private String address;
@@ -85,7 +85,7 @@ public class SetAddressActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_address);
 		context = this;
-		TYPE = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", 0);
 		address = getIntent().getStringExtra("address");
 		if(address==null){address="";}
 
@@ -101,7 +101,7 @@ public class SetAddressActivity extends BaseActivity {
 	}
 
 	private void setType() {
-		tv_type.setText(Constants.Type_name[TYPE]);
+		tv_type.setText(Constants.Type_name[type]);
 	}
 
 	private void initMap(Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class SetAddressActivity extends BaseActivity {
 		list_type.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TYPE = position;
+				type = position;
 				dismissView();
 				tv_type.setText(Constants.Type_name[position]);
 			}
@@ -211,8 +211,7 @@ public class SetAddressActivity extends BaseActivity {
 		if (c != null) {
 			int firstPosition = listView.getFirstVisiblePosition();
 			int top = c.getTop();
-			int y = (position - firstPosition) * h + top;
-			selectedY = y;
+			selectedY = (position - firstPosition) * h + top;
 		}
 		return selectedY;
 	}
@@ -226,8 +225,8 @@ public class SetAddressActivity extends BaseActivity {
 					if (context == null) {
 						return;
 					}
-					final float ZOOM = aMap.getCameraPosition().zoom;
-					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerlst.get(index).getPosition(), ZOOM),500, 
+					final float zoom = aMap.getCameraPosition().zoom;
+					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(markerlst.get(index).getPosition(), zoom),500, 
 						new AMap.CancelableCallback() {
 						@Override
 						public void onFinish() {
@@ -359,8 +358,7 @@ public class SetAddressActivity extends BaseActivity {
 		} else {
 			marker.setBackgroundResource(R.mipmap.marke_nor);
 		}
-		BitmapDescriptor viewIcon = BitmapDescriptorFactory.fromView(view);
-		return viewIcon;
+		return BitmapDescriptorFactory.fromView(view);
 	}
 
 	@Override
@@ -405,7 +403,7 @@ public class SetAddressActivity extends BaseActivity {
 						favoriteAddress.setAddress(bean.getCityName() + bean.getAdName() + bean.getSnippet());
 						favoriteAddress.setLatitude(bean.getLatitude());
 						favoriteAddress.setLongitude(bean.getLongitude());
-						favoriteAddress.setType(TYPE);
+						favoriteAddress.setType(type);
 						list.add(favoriteAddress);
 						postToService(bean,list);
 					}
@@ -425,7 +423,7 @@ public class SetAddressActivity extends BaseActivity {
 			json.put("accountId", BaseApplication.getInstance().getCurrentUserAccountId());
 			json.put("addressTitle", bean.getTitle());
 			json.put("addressSnippet", bean.getCityName() + bean.getAdName() + bean.getSnippet());
-			json.put("addressType", TYPE);
+			json.put("addressType", type);
 			json.put("addressLatitude", bean.getLatitude());
 			json.put("addressLongitude", bean.getLongitude());
 

@@ -135,10 +135,10 @@ public class SetPWDActivity extends BaseActivity {
                         if ("00".equals(reesultCode)) {
                             Intent intent = new Intent();
                             // The account and password go back under the extras "phone" and
-                            // "passWorld", with 8192 passed alongside.
+                            // "passWorld", with LOGIN_CODE_FORGET passed alongside.
                             intent.putExtra("phone", account);
                             intent.putExtra("passWorld", password);
-                            ScreenSwitch.finishNormal(context, intent, 8192);
+                            ScreenSwitch.finishNormal(context, intent, LoginActivity.LOGIN_CODE_FORGET);
                         } else {
                             Tools.ShowToast(context, errorMsg);
                         }

@@ -20,18 +20,14 @@ public class ShakeVideoActivitys extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shake_videos);
-        findViewById();
+        initView();
         // After a recreation the fragment manager has already restored the player.
         if (savedInstanceState == null) {
             setFragment();
         }
     }
 
-    /**
-     * This method takes no arguments, so it overloads rather than overrides
-     * Activity.findViewById(int).
-     */
-    private void findViewById() {
+    private void initView() {
         fragment_container = (RelativeLayout) findViewById(R.id.fragment_container);
     }
 

@@ -163,19 +163,16 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 		if (path == null) {
 			return;
 		}
-		if (path == null) {
-			return;
-		}
 
 		String destination = endPoint.getTitle();
-		String startAddress = endPoint.getCityName() + endPoint.getAdName() + endPoint.getSnippet();
+		String endAddress = endPoint.getCityName() + endPoint.getAdName() + endPoint.getSnippet();
 		tv_title.setText(destination);
-		tv_snippet.setText(startAddress);
+		tv_snippet.setText(endAddress);
 		// Truncates to one decimal place of kilometres rather than rounding: 12345 m gives 12.345,
 		// then 123.45, then the int 123, then 12.3 km.
 		double distanceTotal = (int) ((double) path.getAllLength() / 1000 * 10) * 1.0 / 10;
 		// Rounds seconds up to whole minutes: 61 s gives 2, 60 s gives 1, and 0 s gives 0.
-		int timeInt = (int) ((path.getAllTime() + 59) / 60);
+		int timeInt = (path.getAllTime() + 59) / 60;
 		path.getTollCost();
 		tv_time.setText("约" + timeInt + "分钟");
 		tv_distance.setText(String.valueOf(distanceTotal) + "km");
@@ -200,9 +197,9 @@ public class SimpleNaviRouteActivity extends BaseActivity {
 		btn_collect.setOnClickListener(this);
 
 		String destination = endPoint.getTitle();
-		String startAddress = endPoint.getCityName() + endPoint.getAdName() + endPoint.getSnippet();
+		String endAddress = endPoint.getCityName() + endPoint.getAdName() + endPoint.getSnippet();
 		tv_title.setText(destination);
-		tv_snippet.setText(startAddress);
+		tv_snippet.setText(endAddress);
 	}
 
 	/**

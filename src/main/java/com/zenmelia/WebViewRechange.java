@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebViewRechange extends FragmentActivity {
-	private String url1 = "http://www.app-server.example/app-client/a-pay";
+	private String payUrl = "http://www.app-server.example/app-client/a-pay";
 	private String url = "http://203.0.113.10:80/app-client/a-pay";
 	private WebViewRechange context;
 	private static final String TAG = "WebViewRechange";
@@ -127,7 +127,7 @@ public class WebViewRechange extends FragmentActivity {
    		jsondata.put("accountId", BaseApplication.user.getAccountId());
    		jsondata.put("channel", "wx");
    		jsondata.put("mealCode", mealCode);
-   		NetWorkUtils.postToService(WebViewRechange.this, url1, jsondata.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
+   		NetWorkUtils.postToService(WebViewRechange.this, payUrl, jsondata.toString(), null, null, new NetWorkUtils.RequestCallBackListener() {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -67,8 +67,8 @@ public class ZingCodeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 绑定成功(555)后把结果交给上一个页面
-		if (555 == resultCode && data == null) {
-			ScreenSwitch.finishNormal(context, null, 555);
+		if (BindingCourseActivity.finishCode == resultCode && data == null) {
+			ScreenSwitch.finishNormal(context, null, BindingCourseActivity.finishCode);
 		}
 	}
 }
