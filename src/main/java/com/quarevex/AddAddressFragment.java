@@ -22,6 +22,7 @@ import com.base.BaseApplication;
 import com.base.BaseFragment;
 import com.bean.PoiBean;
 import com.db.bean.FrequentAddress;
+import com.zenmelia.CommActivity;
 import com.zenmelia.R;
 import com.utils.JsonParse.HttpJsonObjectParseResult;
 import com.utils.JsonParse.JsonParser;
@@ -263,9 +264,9 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// Company maps to 0 and home to 1; any other type sends no addressType.
-			if (mType.equals("type_company")) {
+			if (mType.equals(TYPE_COMPANY)) {
 				jsonObject.put("addressType", 0);
-			} else if (mType.equals("type_home")) {
+			} else if (mType.equals(TYPE_HOME)) {
 				jsonObject.put("addressType", 1);
 			}
 			jsonObject.put("accountId", BaseApplication.getInstance().getCurrentUserAccountId());
@@ -347,11 +348,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		protected HttpJsonObjectParseResult doInBackground(String... params) {
-			HttpJsonObjectParseResult objectParseResult = null;
 			// 获取后台反馈
-			String result = params[0];
-			objectParseResult = JsonParser.baseParseResult(result);
-			return objectParseResult;
+			return JsonParser.baseParseResult(params[0]);
 		}
 		@Override
 		protected void onPostExecute(HttpJsonObjectParseResult result) {
@@ -375,7 +373,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 			// sends.
 			if ("00".equals(resultCode)) {
 				ToastUtils.showShort(mActivity, "添加成功！");
-				mIfragCallBack.process(0x64);
+				mIfragCallBack.process(CommActivity.BACK_PRESS);
 			} else {
 				ToastUtils.showShort(mActivity, errorMsg);
 			}
@@ -392,7 +390,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 		switch (view.getId()) {
 			case R.id.addaddress_fragment_left_img:
 				//返回
-				mIfragCallBack.process(0x64);
+				mIfragCallBack.process(CommActivity.BACK_PRESS);
 				break;
 			case R.id.addaddress_fragment_right_tv:
 				// Sends the suggestion picked in the list; requestAddAddress() returns without a

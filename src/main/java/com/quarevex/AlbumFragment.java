@@ -21,7 +21,8 @@ public class AlbumFragment extends BaseFragment implements IfragCallBack {
     private AlbumFragmentModel mAlbumFragmentModel;
     private IfragCallBack mIfragCallBack;
 
-    public void onCrate(Bundle savedInstanceState) {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

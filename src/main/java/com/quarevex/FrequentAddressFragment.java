@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.BaseFragment;
+import com.zenmelia.CommActivity;
 import com.zenmelia.R;
 import com.model.FrequentAddressModel;
 import com.utils.enums.ListSelectMode;
@@ -141,7 +142,7 @@ public class FrequentAddressFragment extends BaseFragment implements View.OnClic
         super.onClick(v);
         switch (v.getId())
         {
-            case R.id.left_img:mIfragCallBack.process(100);break;
+            case R.id.left_img:mIfragCallBack.process(CommActivity.BACK_PRESS);break;
             case R.id.right_tv:switchMode();break;
             case R.id.delete_address:mFrequentAddressModel.deleteAddress();break;
         }

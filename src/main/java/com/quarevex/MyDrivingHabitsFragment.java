@@ -275,7 +275,7 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 							SimpleArrayMap<String, Object> map = JsonParser.getDriveHabitsMessage(result.trim());
 							String resultCode = (String) map.get("resultCode");
 							String errorMsg = (String) map.get("errorMsg");
-							boolean haxNext=(Boolean) map.get("hasNext");
+							boolean hasNext=(Boolean) map.get("hasNext");
 							if ("00".equals(resultCode)) {
 								List<DriveHabitsBean> listData = (List<DriveHabitsBean>) map.get("list");
 								// An empty page turns auto-load off, so scrolling stops requesting
@@ -290,7 +290,7 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 									adapter.refrushData(list,0);
 									surface.drawSM(context, list.get(0), 5, 10, false, null);
 									initTopData(list.get(0));
-									if (haxNext) {
+									if (hasNext) {
 										xListView.setAutoLoadEnable(true);
 									}
 								}else {
@@ -488,11 +488,11 @@ public class MyDrivingHabitsFragment extends BaseFragment implements
 	 * 0 reloads from page 1 and 1 loads the next page. Both list indicators are stopped first,
 	 * whichever gesture started the load. Any exception is dropped here.
 	 */
-	protected void LoadMsg(int is) {
+	protected void LoadMsg(int mode) {
 		try {
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
-			switch (is) {
+			switch (mode) {
 			case 0:
 				page=1;
 				initData(0, page);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.base.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenmelia.CommActivity;
 import com.zenmelia.R;
 import com.model.NewsFragmentModel;
 import com.utils.enums.ListSelectMode;
@@ -112,7 +113,7 @@ public class NewsFragment extends BaseFragment implements IfragCallBack,ISelectM
             case R.id.image_back:
                 // notify the host activity that the back button was pressed
                 if (mActivity instanceof IfragCallBack)
-                    ((IfragCallBack) mActivity).process(100);
+                    ((IfragCallBack) mActivity).process(CommActivity.BACK_PRESS);
                 break;
             case R.id.tv_cancel:
              // Edit and cancel switch between the two modes; setMode keeps the buttons and the
