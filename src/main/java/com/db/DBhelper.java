@@ -55,10 +55,10 @@ public class DBhelper {
 			do {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
 				int id = cursor.getInt(cursor.getColumnIndex("id"));
-				CarBrand area = new CarBrand();
-				area.setName(name);
-				area.setId(id);
-				list.add(area);
+				CarBrand brand = new CarBrand();
+				brand.setName(name);
+				brand.setId(id);
+				list.add(brand);
 			} while (cursor.moveToNext());
 			cursor.close();
 		} catch (Exception e) {
@@ -90,9 +90,9 @@ public class DBhelper {
 
 			do {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
-				CarGeneration area = new CarGeneration();
-				area.setName(name);
-				list.add(area);
+				CarGeneration generation = new CarGeneration();
+				generation.setName(name);
+				list.add(generation);
 			} while (cursor.moveToNext());
 			cursor.close();
 		} catch (Exception e) {
@@ -127,9 +127,9 @@ public class DBhelper {
 			
 			do {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
-				CarModel Area = new CarModel();
-				Area.setName(name);
-				list.add(Area);
+				CarModel model = new CarModel();
+				model.setName(name);
+				list.add(model);
 			} while (cursor.moveToNext());
 			cursor.close();
 		} catch (Exception e) {

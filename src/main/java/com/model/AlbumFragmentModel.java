@@ -16,6 +16,7 @@ import com.db.bean.PhotoMsg;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zenmelia.ImagePreviewActivity;
+import com.zenmelia.MediaActivity;
 import com.zenmelia.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.utils.JsonParse.HttpJsonListParseResult;
@@ -154,7 +155,7 @@ public class AlbumFragmentModel {
                 setMode(ListSelectMode.SELECT);
                 mSelectedHashSet.clear();
                 mSelectedHashSet.add(position);
-                ((IfragCallBack) mContext).process(1);
+                ((IfragCallBack) mContext).process(MediaActivity.SHOW_SELECT);
                 mAlbumAdapter.setmSelectedHashSet(mSelectedHashSet);
             }
             return true;
@@ -369,7 +370,7 @@ public class AlbumFragmentModel {
             } else {
                 String resultCode = jsonResult.getResultCode();
                 if ("00".equals(resultCode)) {
-                    ArrayList<PhotoMsg> list = (ArrayList<PhotoMsg>) jsonResult
+                    ArrayList<PhotoMsg> list = jsonResult
                             .getArrayList();
                     LogUtils.v(TAG, list.toString());
                     saveData(list);
@@ -401,7 +402,7 @@ public class AlbumFragmentModel {
         }
 
         public void response(HttpJsonListParseResult<PhotoMsg> jsonParseResult) {
-            ArrayList<PhotoMsg> list = (ArrayList<PhotoMsg>) jsonParseResult
+            ArrayList<PhotoMsg> list = jsonParseResult
                     .getArrayList();
             LogUtils.v(TAG, "RequestPhotoMsgsResponseTask.response"
                     + "page = " + mPage + " list size = " + (list == null ? 0 : list.size()));
@@ -480,7 +481,7 @@ public class AlbumFragmentModel {
                 mAlbumAdapter.setmSelectedHashSet(mSelectedHashSet);
 
                 if (mIfragCallBack != null) {
-                    mIfragCallBack.process(0);
+                    mIfragCallBack.process(MediaActivity.EXIT_SELECT);
                 }
                 setMode(ListSelectMode.NORMAL);
             }

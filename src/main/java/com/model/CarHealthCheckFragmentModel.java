@@ -439,13 +439,13 @@ public class CarHealthCheckFragmentModel extends BaseModel<HttpJsonObjectParseRe
         @Override
         protected HttpJsonObjectParseResult doInBackground(String... params) {
             String result = params[0];
-            HttpJsonObjectParseResult baseModel = JsonParser.baseParseResult(result);
+            HttpJsonObjectParseResult parseResult = JsonParser.baseParseResult(result);
             // The request time is stored only for a success code; initDataFromDB reads it to
             // resume the wait.
-            if (baseModel != null && Constants.REQUEST_SUCCESS_CODE.equals(baseModel.getResultCode())) {
-                save(baseModel);
+            if (parseResult != null && Constants.REQUEST_SUCCESS_CODE.equals(parseResult.getResultCode())) {
+                save(parseResult);
             }
-            return baseModel;
+            return parseResult;
         }
 
         @Override
@@ -480,12 +480,12 @@ public class CarHealthCheckFragmentModel extends BaseModel<HttpJsonObjectParseRe
         @Override
         protected HttpJsonObjectParseResult<HealthHistory> doInBackground(String... params) {
             String result = params[0];
-            HttpJsonObjectParseResult<HealthHistory> baseModel = JsonParser.getCarHealthDetail(result);
+            HttpJsonObjectParseResult<HealthHistory> parseResult = JsonParser.getCarHealthDetail(result);
             // History is stored only for a success code with non-null data.
-            if (baseModel != null && Constants.REQUEST_SUCCESS_CODE.equals(baseModel.getResultCode())) {
-                save(baseModel);
+            if (parseResult != null && Constants.REQUEST_SUCCESS_CODE.equals(parseResult.getResultCode())) {
+                save(parseResult);
             }
-            return baseModel;
+            return parseResult;
         }
 
         @Override

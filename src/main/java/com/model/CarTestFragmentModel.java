@@ -289,9 +289,9 @@ public class CarTestFragmentModel extends BaseModel<HttpJsonObjectParseResult<He
                 // On success, only the first record is shown. The loading animation is started
                 // here and stopped when the count-up reaches the score.
                 if (Constants.REQUEST_SUCCESS_CODE.equals(result.getResultCode())) {
-                    List<HealthHistory> alarms = result.getArrayList();
-                    if (alarms != null && alarms.size() > 0) {
-                        HealthHistory healthHistory = alarms.get(0);
+                    List<HealthHistory> histories = result.getArrayList();
+                    if (histories != null && histories.size() > 0) {
+                        HealthHistory healthHistory = histories.get(0);
                         showHealthCheckScoreToView(healthHistory);
 
                         if (healthHistory != null) {

@@ -297,7 +297,7 @@ public class CarVideoFragemntPhotoModel implements View.OnClickListener, BaseApp
                 /** 判断返回code */
                 String resultCode = jsonParseResult.getResultCode();
                 if ("00".equals(resultCode)) {
-                    ArrayList<PhotoMsg> list = (ArrayList<PhotoMsg>) jsonParseResult.getArrayList();
+                    ArrayList<PhotoMsg> list = jsonParseResult.getArrayList();
                     LogUtils.v(TAG, String.valueOf(list));
                     if (list != null && list.size() > 0) {
                         saveData(list);

@@ -162,11 +162,8 @@ public class LoginModel implements IModel<HttpJsonObjectParseResult<User>> {
 
     @Override
     public void saveData(HttpJsonObjectParseResult<User> result) {
-        BaseApplication.getInstance();
         BaseApplication.user = result.getData();
-        BaseApplication.getInstance();
         BaseApplication.user.setPasswd(mPasswd);
-        BaseApplication.getInstance();
         UtilSharedPreference.setUser(mContext, BaseApplication.user);
         UtilSharedPreference.saveBoolean(mContext, "is_logined", true);//保存登录状态
     }

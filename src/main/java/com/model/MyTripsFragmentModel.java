@@ -126,7 +126,7 @@ public class MyTripsFragmentModel {
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int i = position - ((ListView) listview.getRefreshableView()).getHeaderViewsCount();
+            int i = position - listview.getRefreshableView().getHeaderViewsCount();
             Bundle bundle = new Bundle();
             bundle.putSerializable("MyTrips", mMyTripsAdapters.getItem(i));
             bundle.putString("type", "TravelDetailFragment");

@@ -291,11 +291,10 @@ public class NavigateFragmentModel {
 		giflist.add(BitmapDescriptorFactory
 				.fromResource(R.mipmap.icon_car_pre));
 		// The two icons are cycled as an animated marker. period sets how fast they switch.
-		MarkerOptions option = new MarkerOptions().anchor(0.5f, 0.5f)
+		return new MarkerOptions().anchor(0.5f, 0.5f)
 				.icons(giflist).period(50).draggable(true).perspective(true)
 				.setInfoWindowOffset(1, 0)
 				.position(carLatLng);
-		return  option;
 	}
 	
 	private class RequestCarLocationInfoTask extends AsyncTask<String, Void, HttpJsonObjectParseResult<CarLocationInfo>> {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.adapter.NewsAdapter;
 import com.db.IlinDbHelper;
@@ -69,7 +68,7 @@ public class NewsFragmentModel extends BaseModel<MsgBean> implements ISelectMode
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// The click position counts header views, so they are subtracted to get the adapter
 			// index.
-			position = position - ((ListView) mPullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+			position = position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount();
 
 			MsgBean msgBean = mAdapter.getItem(position);
 			if (mAdapter.getMode() == ListSelectMode.NORMAL) {

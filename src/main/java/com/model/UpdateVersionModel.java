@@ -29,15 +29,15 @@ import org.json.JSONObject;
 
 public class UpdateVersionModel implements IModel<HttpJsonObjectParseResult<UpdateMsgBean>> {
     private static final String TAG = "UpdataVersionModel";
-    private static UpdateVersionModel UpdateVersionModelInstance;
+    private static UpdateVersionModel mUpdateVersionModelInstance;
     private static Activity mActivity;
 
     public static UpdateVersionModel getInstance(Activity activity) {
         mActivity = activity;
-        if(UpdateVersionModelInstance == null) {
-            UpdateVersionModelInstance = new UpdateVersionModel();
+        if(mUpdateVersionModelInstance == null) {
+            mUpdateVersionModelInstance = new UpdateVersionModel();
         }
-        return UpdateVersionModelInstance;
+        return mUpdateVersionModelInstance;
     }
 
     @Override

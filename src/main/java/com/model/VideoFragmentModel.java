@@ -17,6 +17,7 @@ import com.db.IlinDbHelper;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.zenmelia.MediaActivity;
 import com.zenmelia.ShakeVideoActivitys;
 import com.utils.JsonParse.HttpJsonObjectParseResult;
 import com.utils.JsonParse.JsonParser;
@@ -129,9 +130,9 @@ public class VideoFragmentModel {
             }
             Iterator<Integer> iterator = mSelectedHashSet.iterator();
             while (iterator.hasNext()) {
-                int temp = iterator.next();// 得到其中一个key
+                int position = iterator.next();// 得到其中一个key
                 IdBean idBean = new IdBean();
-                idBean.id = mVideoFragmentAdapter.getItem(temp).getId();
+                idBean.id = mVideoFragmentAdapter.getItem(position).getId();
                 delVideoReqBean.delIds.add(idBean);
             }
 
@@ -245,7 +246,7 @@ public class VideoFragmentModel {
                 setMode(ListSelectMode.NORMAL);
 
                 if (mActivity instanceof IfragCallBack) {
-                    ((IfragCallBack) mActivity).process(0);
+                    ((IfragCallBack) mActivity).process(MediaActivity.EXIT_SELECT);
                 }
                 ToastUtils.showShort(mActivity, "删除成功！");
             } else {
@@ -326,8 +327,8 @@ public class VideoFragmentModel {
             return httpJsonObjectParseResult;
         }
 
-        public void save(HttpJsonObjectParseResult<VideoMsg> userInfoHttpJsonObjectParseResult) {
-            List<VideoMsg> list = userInfoHttpJsonObjectParseResult.getArrayList();
+        public void save(HttpJsonObjectParseResult<VideoMsg> videoMsgsResult) {
+            List<VideoMsg> list = videoMsgsResult.getArrayList();
             if (mPage == 1) {
                 // 清空所有数据
                 mIlinDbHelper.delete(VideoMsg.class);
@@ -343,9 +344,9 @@ public class VideoFragmentModel {
             }
         }
 
-        public void response(HttpJsonObjectParseResult<VideoMsg> userInfoHttpJsonObjectParseResult) {
+        public void response(HttpJsonObjectParseResult<VideoMsg> videoMsgsResult) {
 
-            List<VideoMsg> list = userInfoHttpJsonObjectParseResult.getArrayList();
+            List<VideoMsg> list = videoMsgsResult.getArrayList();
             if (list != null) {
                 if (mPage > 1) {
                     mVideoFragmentAdapter.addData(list, true);
@@ -404,7 +405,7 @@ public class VideoFragmentModel {
                 mSelectedHashSet.clear();
                 mSelectedHashSet.add(position);
 
-                ((IfragCallBack) mActivity).process(1);
+                ((IfragCallBack) mActivity).process(MediaActivity.SHOW_SELECT);
 
                 mVideoFragmentAdapter.setSelectHashSet(mSelectedHashSet);
             }

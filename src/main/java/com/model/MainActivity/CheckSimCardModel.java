@@ -100,8 +100,8 @@ public class CheckSimCardModel implements IModel<HttpJsonObjectParseResult<SIMCa
 
     @Override
     public void response(HttpJsonObjectParseResult<SIMCardInfoBean> modleResult) {
-        String errorCode = modleResult.getResultCode();
-        if (Constants.REQUEST_SUCCESS_CODE.equals(errorCode) && mMainActivitySlidingModel != null) {
+        String resultCode = modleResult.getResultCode();
+        if (Constants.REQUEST_SUCCESS_CODE.equals(resultCode) && mMainActivitySlidingModel != null) {
             mMainActivitySlidingModel.refreshListViewData();
         }
     }

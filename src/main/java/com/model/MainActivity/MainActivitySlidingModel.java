@@ -63,9 +63,9 @@ public class MainActivitySlidingModel {
         mSlidingmenu = new SlidingMenu(mActivity);
         LogUtils.v(TAG, "SlidingMenu 宽度=" + Tools.getScreenWidth(mActivity) * 3 / 5);
         mSlidingmenu.setBehindWidth(Tools.getScreenWidth(mActivity) * 3 / 5);
-        mSlidingmenu.setMode(0);
-        mSlidingmenu.setTouchModeAbove(0);
-        mSlidingmenu.attachToActivity(mActivity, 0);
+        mSlidingmenu.setMode(SlidingMenu.LEFT);
+        mSlidingmenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        mSlidingmenu.attachToActivity(mActivity, SlidingMenu.SLIDING_WINDOW);
         View leftView = LayoutInflater.from(mActivity).inflate(R.layout.sliding_menu_left, null);
         mSlidingmenu.setMenu(leftView);
 
