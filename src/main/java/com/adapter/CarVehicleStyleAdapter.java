@@ -84,8 +84,8 @@ public class CarVehicleStyleAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final CarGeneration carBrand = carModeList.get(position);
-        holder.tv_carmodel.setText(carBrand.getName());
+        final CarGeneration carGeneration = carModeList.get(position);
+        holder.tv_carmodel.setText(carGeneration.getName());
 
         holder.ll_carmodel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class CarVehicleStyleAdapter extends BaseAdapter {
                 }
 
                 // The model years are looked up by the generation's display name.
-                final ArrayList<CarModel> list = dBhelper.getCarModelName(carBrand.getName());
+                final ArrayList<CarModel> list = dBhelper.getCarModelName(carGeneration.getName());
                 final CarModelAdapter adapter = new CarModelAdapter(context, list);
 
                 View v = LayoutInflater.from(context).inflate(R.layout.popwin_carmodel_item, null);
@@ -151,9 +151,9 @@ public class CarVehicleStyleAdapter extends BaseAdapter {
                 // type is shared across dialogs and takes the generation last tapped.
                 // postToService reads it when the user confirms. Each dialog starts with no year,
                 // so one chosen for another generation is not sent with this one.
-                type = carBrand.getName();
+                type = carGeneration.getName();
                 productYear = null;
-                title.setText(carBrand.getName());
+                title.setText(carGeneration.getName());
                 carmodeList.setAdapter(adapter);
                 // Must come before setContentView, because Android rejects window features once
                 // content is set.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bean.PoiBean;
 import com.db.bean.FrequentAddress;
+import com.zenmelia.CommActivity;
 import com.zenmelia.DriveRouteAvtivity;
 import com.zenmelia.R;
 import com.utils.ScreenSwitch;
@@ -149,11 +150,11 @@ public class FrequentAddressListViewAdapter extends BaseAdapter
                         // The hosting activity handles setting up the address only if it
                         // implements IfragCallBack; otherwise the tap does nothing.
                         if (mActivity instanceof IfragCallBack) {
-                            ((IfragCallBack) mActivity).process(101);
+                            ((IfragCallBack) mActivity).process(CommActivity.ADD_HOME_ADDRESS);
                         }
                     } else if (position == 1) {
                         if (mActivity instanceof IfragCallBack) {
-                            ((IfragCallBack) mActivity).process(102);
+                            ((IfragCallBack) mActivity).process(CommActivity.ADD_COMPANY_ADDRESS);
                         }
                     }
                 } else if (mCurrentMode == ListSelectMode.SELECT) {

@@ -20,7 +20,7 @@ public class Tool {
             s = "刚刚";
         } else if (dayDiff > 1) {
             // Same year: show month and day only
-            if (now.get(1) == bef.get(1)) {
+            if (now.get(Calendar.YEAR) == bef.get(Calendar.YEAR)) {
                 SimpleDateFormat format = new SimpleDateFormat(ONLY_DATE_FORMAT, Locale.getDefault());
                 s = format.format(lastDate);
             } else {
@@ -50,19 +50,17 @@ public class Tool {
         Calendar befTrunc = truncateDate(bef);
         long msDiff = nowTrunc.getTimeInMillis() - befTrunc.getTimeInMillis();
         // 86400000 ms is one day.
-        long dayDiff = msDiff / 86400000;
-        return dayDiff;
+        return msDiff / 86400000;
     }
 
     public static Calendar truncateDate(Date d) {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND; zeroing them sets the
-        // new Calendar to local midnight.
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        // Zeroing the time fields sets the new Calendar to local midnight.
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 

@@ -37,8 +37,7 @@ public class VideoMsg implements Serializable, Comparable{
      */
     private String recTime2numTime( String recTime){
 
-        String str_3=recTime.replaceAll("-","").replaceAll(" ","").replaceAll(":","");
-        return str_3;
+        return recTime.replaceAll("-","").replaceAll(" ","").replaceAll(":","");
     }
 
     public String getFileUrl() {

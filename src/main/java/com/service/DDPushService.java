@@ -520,8 +520,7 @@ public class DDPushService extends Service {
 
 	private int getScreenWidth(Context c) {
 		WindowManager wm = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-		int width = (int) (wm.getDefaultDisplay().getWidth() * 0.85);
-		return width;
+		return (int) (wm.getDefaultDisplay().getWidth() * 0.85);
 	}
 
 	private void showUnwrapDialog(Context context) {

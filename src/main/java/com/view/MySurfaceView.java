@@ -163,7 +163,7 @@ public class MySurfaceView extends SurfaceView {
             canvas.drawColor(Color.parseColor("#222831"));
             canvas.drawRect(padding, padding, width - padding, width - padding, borderPaint);
             // Grid cell size: width 600 with padding 50 gives (600 - 100) / 20 = 25 px per cell.
-            space = (float) (width - padding * 2) / (float) num;
+            space = (width - padding * 2) / (float) num;
             drawHorizontalLine();
             drawVerticalLine();
 
@@ -238,7 +238,7 @@ public class MySurfaceView extends SurfaceView {
         // cos(π/10) and taking the other leg gives z = x·tan(18°), the rise of this axis above the
         // center. For x = 200, z ≈ 65.
         x = center - (padding - paddingPoint);
-        y = (float) (x / Math.cos((double) Math.PI / (double) 10));
+        y = (float) (x / Math.cos(Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         canvas.drawCircle(padding - paddingPoint, (center - z), mRadius, point);
         canvas.drawLine(center, center, padding - paddingPoint, center - z, linePont);
@@ -253,7 +253,7 @@ public class MySurfaceView extends SurfaceView {
 
         // 画点
         x = center - (padding);
-        y = (float) (x / Math.cos((double) Math.PI / (double) 10));
+        y = (float) (x / Math.cos(Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         // The score point runs along the same axis measured to the inner square, scaled by score /
         // 100: a score of 100 lands on the square's edge, 0 on the center.
@@ -267,7 +267,7 @@ public class MySurfaceView extends SurfaceView {
         // Here x is the vertical drop from the center to the bottom marker row, and z = x·tan(36°)
         // is the sideways offset of the lower-left axis. For x = 200, z ≈ 145.
         x = center - (padding - paddingPoint);
-        y = (float) (x / Math.cos((double) ((double) 2 * Math.PI) / (double) 10));
+        y = (float) (x / Math.cos(2 * Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         canvas.drawCircle(center - z, width - (padding - paddingPoint), mRadius, point);
         canvas.drawLine(center, center, center - z, width - (padding - paddingPoint), linePont);
@@ -281,7 +281,7 @@ public class MySurfaceView extends SurfaceView {
 
         // 画点
         x = center - (padding);
-        y = (float) (x / Math.cos((double) ((double) 2 * Math.PI) / (double) 10));
+        y = (float) (x / Math.cos(2 * Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         pointCK = new Point(center - z * bean.getControl() / 100,
                 center + x * bean.getControl() / 100);
@@ -292,7 +292,7 @@ public class MySurfaceView extends SurfaceView {
         float x, y, z, temp;
         // Mirror of the lower-left axis on the right side, with the same x and z.
         x = center - (padding - paddingPoint);
-        y = (float) (x / Math.cos((double) ((double) 2 * Math.PI) / (double) 10));
+        y = (float) (x / Math.cos(2 * Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         canvas.drawCircle(center + z, width - (padding - paddingPoint), mRadius, point);
         canvas.drawLine(center, center, center + z, width - (padding - paddingPoint), linePont);
@@ -306,7 +306,7 @@ public class MySurfaceView extends SurfaceView {
 
         // 画点
         x = center - (padding);
-        y = (float) (x / Math.cos((double) ((double) 2 * Math.PI) / (double) 10));
+        y = (float) (x / Math.cos(2 * Math.PI / 10));
         z = (float) Math.sqrt(y * y - x * x);
         pointWM = new Point(center + z * bean.getCivilization() / 100,
                 center + x * bean.getCivilization() / 100);
