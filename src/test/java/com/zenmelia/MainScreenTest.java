@@ -205,7 +205,7 @@ public class MainScreenTest {
 	/** The app's models are singletons that outlive a test: start each test with new ones. */
 	static void resetModels() throws Exception {
 		for (String[] f : new String[][] { { "com.model.MainActivity.CheckSimCardModel", "mCheckSimCardModelInstance" },
-				{ "com.model.UpdateVersionModel", "UpdateVersionModelInstance" } }) {
+				{ "com.model.UpdateVersionModel", "mUpdateVersionModelInstance" } }) {
 			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
